@@ -1,0 +1,65 @@
+package com.obrevo.deviceinfo.ui.preference;
+
+import android.content.Context;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+
+import com.obrevo.deviceinfo.App;
+
+import live.wallpaper.phone.battery.info.R;
+
+/**
+ * Interval choices from 1 to 15 minutes, stored as milliseconds in string form. For example, "10
+ * min" stores "600000".
+ */
+public class SlowWakeIntervalPreference extends ListPreference {
+
+    public SlowWakeIntervalPreference(Context context) {
+        super(context);
+        initEntries(context);
+    }
+
+    public SlowWakeIntervalPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initEntries(context);
+    }
+
+    private void initEntries(Context context) {
+        String suffix = context.getResources()
+                .getString(R.string.minutes);
+        // The unit label is cut to three characters, e.g. "minutes" becomes "min".
+        if (suffix.length() > 3) {
+            suffix = suffix.substring(0, 3);
+        }
+        final String[] visibleValues = {
+                "1 " + suffix,
+                "2 " + suffix,
+                "3 " + suffix,
+                "4 " + suffix,
+                "5 " + suffix,
+                "10 " + suffix,
+                "15 " + suffix
+        };
+        final String[] values = new String[] {
+                String.valueOf(60_000),
+                String.valueOf(2 * 60_000),
+                String.valueOf(3 * 60_000),
+                String.valueOf(4 * 60_000),
+                String.valueOf(5 * 60_000),
+                String.valueOf(10 * 60_000),
+                String.valueOf(15 * 60_000)
+        };
+        // Labels and values pair by index, so both arrays must keep the same order and length.
+        setEntryValues(values);
+        setEntries(visibleValues);
+        setDefaultValue(String.valueOf(App.slowWakeMillis));
+    }
+
+    @Override
+    public void setValue(String value) {
+        super.setValue(value);
+        // Shows the chosen label, which is null when the value matches no entry.
+        setSummary(getEntry());
+    }
+
+}
