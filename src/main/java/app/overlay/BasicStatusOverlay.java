@@ -13,11 +13,11 @@ import android.os.Handler;
 import com.obrevo.deviceinfo.App;
 import com.obrevo.deviceinfo.R;
 
-import util.AppLogger;
+import com.obrevo.Logger;
+import com.obrevo.deviceinfo.widgets.BatteryWidget;
+import com.obrevo.deviceinfo.widgets.DeviceInfoWidget;
+import com.obrevo.deviceinfo.widgets.DigitalClockWidget;
 
-import views.BatteryView;
-import views.InfoView;
-import views.ClockView;
 
 import java.util.Calendar;
 
@@ -26,9 +26,9 @@ import java.util.Calendar;
  * nothing to unregister.
  */
 public class BasicStatusOverlay implements SharedPreferences.OnSharedPreferenceChangeListener {
-    private ClockView clockView;
-    private InfoView infoView;
-    private BatteryView batteryView;
+    private DigitalClockWidget clockView;
+    private DeviceInfoWidget infoView;
+    private BatteryWidget batteryView;
     private Typeface typeface;
     private int lastSecond;
     private final Handler handler = new Handler();
@@ -53,7 +53,7 @@ public class BasicStatusOverlay implements SharedPreferences.OnSharedPreferenceC
                 BasicStatusOverlay.this.batteryVoltage = intent.getIntExtra("voltage", 0);
                 BasicStatusOverlay.this.batteryPlugged = intent.getIntExtra("plugged", 0);
             } catch (Throwable th) {
-                AppLogger.log(th);
+                Logger.error(th);
             }
         }
     };
@@ -75,7 +75,7 @@ public class BasicStatusOverlay implements SharedPreferences.OnSharedPreferenceC
             // subscribing.
             batteryReceiver.onReceive(null, context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
         } catch (Throwable th) {
-            AppLogger.log(th);
+            Logger.error(th);
         }
     }
 
@@ -86,9 +86,9 @@ public class BasicStatusOverlay implements SharedPreferences.OnSharedPreferenceC
     public void draw(Canvas canvas) {
         Paint paint = new Paint();
         paint.setTypeface(typeface);
-        paint.setColor(App.activeColor);
+        paint.setColor(App.textColorLight);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setShadowLayer(7, 0, 0, App.activeColor);
+        paint.setShadowLayer(7, 0, 0, App.textColorLight);
         try {
             Calendar rightNow = Calendar.getInstance();
             int sec = rightNow.get(Calendar.SECOND);
@@ -101,7 +101,7 @@ public class BasicStatusOverlay implements SharedPreferences.OnSharedPreferenceC
             int height = canvas.getHeight();
             int width = canvas.getWidth();
             canvas.save();
-            canvas.drawColor(App.backgroundColor);
+            canvas.drawColor(App.backgroundColorDark);
 
             int m = Math.min(width, height);
 
@@ -144,44 +144,44 @@ public class BasicStatusOverlay implements SharedPreferences.OnSharedPreferenceC
 
             if (App.showDate) {
                 if (null == clockView) {
-                    clockView = new ClockView(context, clockViewX, currentYOffset, clockViewWidth, clockHeight, margin);
+                    clockView = new DigitalClockWidget(context, clockViewX, currentYOffset, clockViewWidth, clockHeight, margin);
                     clockView.setTypeface(typeface);
-                    clockView.setTextSize(size);
+                    clockView.setTitleSize(size);
                 }
-                clockView.setActiveColor(App.activeColor);
-                clockView.setUse24Hour(App.is24Hour);
+                clockView.setActiveColor(App.textColorLight);
+                clockView.set24Hour(App.is24Hour);
 
-                clockView.render(canvas);
+                clockView.draw(canvas);
             }
             if (App.showInfo) {
                 if (null == infoView) {
-                    infoView = new InfoView(context, 0, currentY, width, infoViewHeight, margin);
+                    infoView = new DeviceInfoWidget(context, 0, currentY, width, infoViewHeight, margin);
                     infoView.setTypeface(typeface);
-                    infoView.setLabelTextSize(lSize);
+                    infoView.setTextSize(lSize);
                 }
-                infoView.setActiveColor(App.activeColor);
+                infoView.setActiveColor(App.textColorLight);
                 infoView.draw(canvas);
             }
             if (App.showBattery) {
                 if (null == batteryView) {
-                    batteryView = new BatteryView(context, batteryViewX, batteryViewY, batteryViewWidth, batteryViewHeight, margin);
+                    batteryView = new BatteryWidget(context, batteryViewX, batteryViewY, batteryViewWidth, batteryViewHeight, margin);
                     batteryView.setTypeface(typeface);
-                    batteryView.setLabelTextSize(lSize);
-                    batteryView.setTextSize(size);
-                    batteryView.setSecondaryColor(App.secondaryColor);
+                    batteryView.setTextSize(lSize);
+                    batteryView.setTitleSize(size);
+                    batteryView.setDisabledColor(App.backgroundColorNavy);
                 }
-                batteryView.setActiveColor(App.activeColor);
-                batteryView.setBackdropColor(App.backgroundColor);
-                batteryView.setLevel(batteryLevel);
-                batteryView.setVoltage(batteryVoltage);
+                batteryView.setActiveColor(App.textColorLight);
+                batteryView.setIconColor(App.backgroundColorDark);
+                batteryView.setChargingLevel(batteryLevel);
+                batteryView.setVolt(batteryVoltage);
                 batteryView.setTemperature(batteryTemperature);
-                batteryView.setPlugged(batteryPlugged);
+                batteryView.setStatus(batteryPlugged);
 
                 batteryView.draw(canvas);
             }
 
             paint.setTextSize(size);
-            paint.setShadowLayer(7, 0, 0, App.activeColor);
+            paint.setShadowLayer(7, 0, 0, App.textColorLight);
 
             // The y coordinate is the text baseline, so the title sits just above the info view.
             if (App.showInfo)
@@ -189,7 +189,7 @@ public class BasicStatusOverlay implements SharedPreferences.OnSharedPreferenceC
 
             canvas.restore();
         } catch (Throwable th) {
-            AppLogger.log(th);
+            Logger.error(th);
         }
     }
 
@@ -203,9 +203,9 @@ public class BasicStatusOverlay implements SharedPreferences.OnSharedPreferenceC
     @Override
     public void onSharedPreferenceChanged(SharedPreferences pref, String s) {
 
-        App.backgroundColor = pref.getInt("backgroundColor", App.backgroundColor);
-        App.activeColor = pref.getInt("activeColor", App.activeColor);
-        App.talkingTime = pref.getBoolean("talking_time", true);
+        App.backgroundColorDark = pref.getInt("backgroundColor", App.backgroundColorDark);
+        App.textColorLight = pref.getInt("activeColor", App.textColorLight);
+        App.touchSpeakEnabled = pref.getBoolean("talking_time", true);
         App.is24Hour = pref.getBoolean("is24", App.is24Hour);
         App.showInfo = pref.getBoolean("isInfo", true);
         App.showMemory = pref.getBoolean("isMem", true);

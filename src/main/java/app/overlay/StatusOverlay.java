@@ -17,14 +17,14 @@ import android.os.Handler;
 import com.obrevo.deviceinfo.App;
 import com.obrevo.deviceinfo.R;
 
-import util.AppLogger;
+import com.obrevo.Logger;
+import com.obrevo.deviceinfo.widgets.BatteryWidget;
+import com.obrevo.deviceinfo.widgets.CompassWidget;
+import com.obrevo.deviceinfo.widgets.DeviceInfoWidget;
+import com.obrevo.deviceinfo.widgets.DigitalClockWidget;
+import com.obrevo.deviceinfo.widgets.MemoryWidget;
+import com.obrevo.deviceinfo.widgets.SensorWidget;
 
-import views.BatteryView;
-import views.CompassView;
-import views.InfoView;
-import views.ClockView;
-import views.MemoryView;
-import views.SensorView;
 
 import java.util.Calendar;
 
@@ -34,12 +34,12 @@ import java.util.Calendar;
  * "PHONE_BATTERY_INFO" preferences.
  */
 public class StatusOverlay implements SensorEventListener, SharedPreferences.OnSharedPreferenceChangeListener {
-    private ClockView clockView;
-    private InfoView infoView;
-    private BatteryView batteryView;
-    private MemoryView memoryView;
-    private SensorView sensorView;
-    private CompassView compassView;
+    private DigitalClockWidget clockView;
+    private DeviceInfoWidget infoView;
+    private BatteryWidget batteryView;
+    private MemoryWidget memoryView;
+    private SensorWidget sensorView;
+    private CompassWidget compassView;
 
 
     private int accelX;
@@ -71,7 +71,7 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
                 StatusOverlay.this.batteryVoltage = intent.getIntExtra("voltage", 0);
                 StatusOverlay.this.batteryPlugged = intent.getIntExtra("plugged", 0);
             } catch (Throwable th) {
-                AppLogger.log(th);
+                Logger.error(th);
             }
         }
     };
@@ -124,7 +124,7 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
         try {
             batteryReceiver.onReceive(null, context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
         } catch (Throwable th) {
-            AppLogger.log(th);
+            Logger.error(th);
         }
     }
 
@@ -135,9 +135,9 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
     public void draw(Canvas canvas) {
         Paint paint = new Paint();
         paint.setTypeface(typeface);
-        paint.setColor(App.activeColor);
+        paint.setColor(App.textColorLight);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setShadowLayer(7, 0, 0, App.activeColor);
+        paint.setShadowLayer(7, 0, 0, App.textColorLight);
         try {
             Calendar rightNow = Calendar.getInstance();
             int sec = rightNow.get(Calendar.SECOND);
@@ -151,7 +151,7 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
             int cHeight = canvas.getHeight();
             int cWidth = canvas.getWidth();
             canvas.save();
-            canvas.drawColor(App.backgroundColor);
+            canvas.drawColor(App.backgroundColorDark);
             int minDimension = Math.min(cWidth, cHeight);
 
             // All sizes scale with the shorter side. At 1080x1920, margin ≈ 56.8, size = 45 and
@@ -240,80 +240,80 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
             // and memory) the secondary color are applied only when a view is created.
             if (App.showDate) {
                 if (null == clockView) {
-                    clockView = new ClockView(context, clockViewX, clockYOffset, clockViewWidth, clockHeight, margin);
+                    clockView = new DigitalClockWidget(context, clockViewX, clockYOffset, clockViewWidth, clockHeight, margin);
                     clockView.setTypeface(typeface);
-                    clockView.setTextSize(size);
+                    clockView.setTitleSize(size);
                 }
-                clockView.setActiveColor(App.activeColor);
-                clockView.setUse24Hour(App.is24Hour);
+                clockView.setActiveColor(App.textColorLight);
+                clockView.set24Hour(App.is24Hour);
 
-                clockView.render(canvas);
+                clockView.draw(canvas);
             }
             if (App.showInfo) {
                 if (null == infoView) {
-                    infoView = new InfoView(context, 0, currentY, cWidth, infoViewHeight, margin);
+                    infoView = new DeviceInfoWidget(context, 0, currentY, cWidth, infoViewHeight, margin);
                     infoView.setTypeface(typeface);
-                    infoView.setLabelTextSize(lSize);
+                    infoView.setTextSize(lSize);
                 }
-                infoView.setActiveColor(App.activeColor);
+                infoView.setActiveColor(App.textColorLight);
                 infoView.draw(canvas);
             }
             if (App.showBattery) {
                 if (null == batteryView) {
-                    batteryView = new BatteryView(context, batteryViewX, currentYOffset, batteryViewWidth, batteryViewHeight, margin);
+                    batteryView = new BatteryWidget(context, batteryViewX, currentYOffset, batteryViewWidth, batteryViewHeight, margin);
                     batteryView.setTypeface(typeface);
-                    batteryView.setLabelTextSize(lSize);
-                    batteryView.setTextSize(size);
-                    batteryView.setSecondaryColor(App.secondaryColor);
+                    batteryView.setTextSize(lSize);
+                    batteryView.setTitleSize(size);
+                    batteryView.setDisabledColor(App.backgroundColorNavy);
                 }
-                batteryView.setActiveColor(App.activeColor);
-                batteryView.setBackdropColor(App.backgroundColor);
-                batteryView.setLevel(batteryLevel);
-                batteryView.setVoltage(batteryVoltage);
+                batteryView.setActiveColor(App.textColorLight);
+                batteryView.setIconColor(App.backgroundColorDark);
+                batteryView.setChargingLevel(batteryLevel);
+                batteryView.setVolt(batteryVoltage);
                 batteryView.setTemperature(batteryTemperature);
-                batteryView.setPlugged(batteryPlugged);
+                batteryView.setStatus(batteryPlugged);
 
                 batteryView.draw(canvas);
             }
             if (App.showMemory) {
                 if (null == memoryView) {
-                    memoryView = new MemoryView(context, memoryViewX, memoryViewY, memoryViewWidth, memoryViewHeight, margin);
+                    memoryView = new MemoryWidget(context, memoryViewX, memoryViewY, memoryViewWidth, memoryViewHeight, margin);
                     memoryView.setTypeface(typeface);
-                    memoryView.setSecondaryColor(App.secondaryColor);
-                    memoryView.setTextSize(size);
-                    memoryView.setLabelTextSize(lSize);
+                    memoryView.setDisabledColor(App.backgroundColorNavy);
+                    memoryView.setTitleSize(size);
+                    memoryView.setTextSize(lSize);
                 }
-                memoryView.setActiveColor(App.activeColor);
+                memoryView.setActiveColor(App.textColorLight);
                 memoryView.draw(canvas);
             }
             if (App.showSensor) {
                 if (null == sensorView) {
-                    sensorView = new SensorView(context, sensorViewX, currentYOffset1, sensorViewWidth, sensorViewHeight, margin);
+                    sensorView = new SensorWidget(context, sensorViewX, currentYOffset1, sensorViewWidth, sensorViewHeight, margin);
                     sensorView.setTypeface(typeface);
-                    sensorView.setTextSize(size);
-                    sensorView.setLabelTextSize(lSize);
+                    sensorView.setTitleSize(size);
+                    sensorView.setTextSize(lSize);
                 }
-                sensorView.setAccelX(accelX);
-                sensorView.setAccelY(accelY);
-                sensorView.setAccelZ(accelZ);
-                sensorView.setActiveColor(App.activeColor);
+                sensorView.setSensorX(accelX);
+                sensorView.setSensorY(accelY);
+                sensorView.setSensorZ(accelZ);
+                sensorView.setActiveColor(App.textColorLight);
                 sensorView.draw(canvas);
             }
             if (App.showCompass) {
                 if (null == compassView) {
-                    compassView = new CompassView(context, compassViewX, currentYOffset2, sensorViewWidth, sensorViewHeight, margin);
+                    compassView = new CompassWidget(context, compassViewX, currentYOffset2, sensorViewWidth, sensorViewHeight, margin);
                     compassView.setTypeface(typeface);
-                    compassView.setTextSize(size);
-                    compassView.setLabelTextSize(lSize);
+                    compassView.setTitleSize(size);
+                    compassView.setTextSize(lSize);
                 }
-                compassView.setActiveColor(App.activeColor);
-                compassView.setSecondaryColor(App.secondaryColor);
-                compassView.setAzimuth(azimuth);
+                compassView.setActiveColor(App.textColorLight);
+                compassView.setDisabledColor(App.backgroundColorNavy);
+                compassView.setOrientation(azimuth);
                 compassView.draw(canvas);
             }
 
             paint.setTextSize(size);
-            paint.setShadowLayer(7, 0, 0, App.activeColor);
+            paint.setShadowLayer(7, 0, 0, App.textColorLight);
 
             // The y coordinate is the text baseline, so the title sits just above the info view's
             // top.
@@ -322,7 +322,7 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
 
             canvas.restore();
         } catch (Throwable th) {
-            AppLogger.log(th);
+            Logger.error(th);
         }
     }
 
@@ -335,7 +335,7 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
             this.sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION));
             this.sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
         } catch (Throwable th) {
-            AppLogger.log(th);
+            Logger.error(th);
         }
     }
 
@@ -369,9 +369,9 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences pref, String s) {
-        App.backgroundColor = pref.getInt("backgroundColor", App.backgroundColor);
-        App.activeColor = pref.getInt("activeColor", App.activeColor);
-        App.talkingTime = pref.getBoolean("talking_time", true);
+        App.backgroundColorDark = pref.getInt("backgroundColor", App.backgroundColorDark);
+        App.textColorLight = pref.getInt("activeColor", App.textColorLight);
+        App.touchSpeakEnabled = pref.getBoolean("talking_time", true);
         App.is24Hour = pref.getBoolean("is24", App.is24Hour);
         App.showInfo = pref.getBoolean("isInfo", true);
         App.showMemory = pref.getBoolean("isMem", true);

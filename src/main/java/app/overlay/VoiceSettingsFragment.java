@@ -16,7 +16,7 @@ import com.obrevo.deviceinfo.R;
 import com.obrevo.deviceinfo.settings.LoadingListPreferenceItem;
 
 import util.ActivityNavigator;
-import util.AppLogger;
+import com.obrevo.Logger;
 
 import java.util.List;
 import java.util.Locale;
@@ -39,7 +39,7 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
         try {
             App.getInstance().speakTime();
         } catch (Throwable th) {
-            AppLogger.log(th);
+            Logger.error(th);
         }
 
         return false;
@@ -56,7 +56,7 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
             intent.setAction("com.android.settings.TTS_SETTINGS");
             startActivity(intent);
         } catch (Throwable th) {
-            AppLogger.log(th);
+            Logger.error(th);
         }
         return false;
     }
@@ -67,7 +67,7 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
             intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
             startActivity(intent);
         } catch (Throwable th) {
-            AppLogger.log(th);
+            Logger.error(th);
         }
 
         return false;
@@ -112,9 +112,9 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
             // The language list stays disabled until the engine's voice check returns a non-empty
             // list.
             pref1.setEnabled(false);
-            pref1.setOnLoadEntriesListener(this::applyVoiceEntries);
+            pref1.setOnOpenListener(this::applyVoiceEntries);
         } catch (Throwable th) {
-            AppLogger.log(th);
+            Logger.error(th);
         }
     }
 
@@ -136,7 +136,7 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
                 disableVoiceLanguage();
             }
         } catch (Throwable th) {
-            AppLogger.log(th);
+            Logger.error(th);
         }
     }
 
@@ -168,7 +168,7 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
                             lang = vLoc.getDisplayLanguage();
                             regn = vLoc.getDisplayCountry();
                         } catch (Throwable th) {
-                            AppLogger.log(th);
+                            Logger.error(th);
                         }
 
                         // An empty country drops the separator. "en-US" shows as "English - United
@@ -189,7 +189,7 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
                     disableVoiceLanguage();
                 }
             } catch (Throwable th) {
-                AppLogger.log(th);
+                Logger.error(th);
             }
     }
 

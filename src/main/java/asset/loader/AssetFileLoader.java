@@ -5,14 +5,14 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
-import l.b.a.z.c_2;
-import l.b.a.z.h_2;
-import l.b.a.z.i_2;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 /**
  * Reads the named file from the APK assets, parses it and registers the result.
  */
-final class AssetFileLoader extends h_2 {
+final class AssetFileLoader extends ZoneRulesInitializer {
 
     private final Context context;
     private final String assetName;
@@ -27,12 +27,12 @@ final class AssetFileLoader extends h_2 {
      * IllegalStateException naming the asset.
      */
     @Override
-    protected void b() {
+    protected void initializeProviders() {
         InputStream file = null;
-        c_2 composition;
+        TzdbZoneRulesProvider composition;
         try {
             file = context.getAssets().open(assetName);
-            composition = new c_2(file);
+            composition = new TzdbZoneRulesProvider(file);
         } catch (IOException e) {
             throw new IllegalStateException(assetName + " missing from assets", e);
         } finally {
@@ -46,6 +46,6 @@ final class AssetFileLoader extends h_2 {
             }
         }
         // Runs only after the stream is closed and only when parsing succeeded.
-        i_2.e(composition);
+        ZoneRulesProvider.registerProvider(composition);
     }
 }

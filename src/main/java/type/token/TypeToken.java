@@ -1,6 +1,7 @@
 package type.token;
 
-import e.b.d.w.b;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -15,15 +16,15 @@ public class TypeToken<T> {
         // Reads the type argument from the generic superclass, so this only works from a subclass
         // that fixes it, such as new TypeToken<List<String>>() {}.
         this.type = resolveSuperTypeArgument(getClass());
-        this.rawType = (Class<? super T>) b.k(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(type);
         // The type is final, so its hash is computed once and reused by hashCode.
         this.typeHash = this.type.hashCode();
     }
 
     TypeToken(Type type) {
-        e.b.d.w.a.b(type);
-        this.type = b.b(type);
-        this.rawType = (Class<? super T>) b.k(this.type);
+        $Gson$Preconditions.checkNotNull(type);
+        this.type = $Gson$Types.canonicalize(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.typeHash = this.type.hashCode();
     }
 
@@ -44,7 +45,7 @@ public class TypeToken<T> {
         }
         // get first type argument
         ParameterizedType parameterized = (ParameterizedType) superClass;
-        return b.b(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -58,7 +59,7 @@ public class TypeToken<T> {
     @Override
     public final boolean equals(Object o) {
         // Equality depends only on the stored type; rawType is not compared.
-        return o instanceof TypeToken && b.f(this.type, ((TypeToken<?>) o).type);
+        return o instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken<?>) o).type);
     }
 
     @Override
@@ -68,6 +69,6 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return b.u(type);
+        return $Gson$Types.typeToString(type);
     }
 }

@@ -20,7 +20,7 @@ import permission.PermissionHelper;
 import permission.PermissionRequester;
 
 import util.ActivityNavigator;
-import util.AppLogger;
+import com.obrevo.Logger;
 
 /**
  * Menu screen linking to alarms, live wallpaper, night mode, settings, notifications and ad
@@ -93,7 +93,7 @@ public class About extends AppCompatActivity {
         } catch (Throwable t) {
             // Any failure is only logged, including having no activity that handles the action, so
             // the click then does nothing.
-            AppLogger.log(t);
+            Logger.error(t);
         }
     }
 

@@ -15,8 +15,6 @@ import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 import static android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
 
-import storage.AlarmScheduler;
-
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,20 +34,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import alarm.AlarmBroadcaster;
-import alarm.MotionDetector;
-import alarm.SoundPlayer;
-
+import com.obrevo.deviceinfo.alarm.repository.AlarmRepository;
+import com.obrevo.deviceinfo.alarm.util.AlarmPlayer;
+import com.obrevo.deviceinfo.alarm.util.AlarmScheduler;
+import com.obrevo.deviceinfo.alarm.util.ShakeDetector;
 import com.obrevo.deviceinfo.module.data.room.AppDatabase;
+import com.obrevo.deviceinfo.reminder.model.Reminder;
 import com.obrevo.deviceinfo.ui.views.CircleButton;
 import com.obrevo.deviceinfo.ui.views.SlideActionView;
 
 import java.util.Calendar;
 import java.util.Random;
 
-import model.Alarm;
-
-import util.AppLogger;
+import com.obrevo.Logger;
 
 /**
  * Full-screen ringing screen for one alarm, shown over the lock screen. Slide left snoozes and
@@ -150,18 +147,18 @@ public class AlarmClockActivity extends AppCompatActivity {
                     "┈┈╱┈┈▔▔╲▂▂╱╲┈┈┈\n",
     };
 
-    private Alarm alarm;
+    private Reminder alarm;
     private SlideActionView slideAction;
     private CircleButton dismissButton;
     private TextView countdownView;
     private Handler mainHandler;
     private Handler animationHandler;
-    private MotionDetector motionDetector;
+    private ShakeDetector motionDetector;
     private ScreenStateReceiver screenReceiver;
     private PowerManager.WakeLock wakeLock;
 
     @SuppressLint("SetTextI18n")
-    private void snooze(Alarm reminder) {
+    private void snooze(Reminder reminder) {
         try {
             // Returns early once snoozed, so several triggers in a row (shake, volume, power)
             // snooze only once.
@@ -169,7 +166,7 @@ public class AlarmClockActivity extends AppCompatActivity {
                 return;
             }
 
-            SoundPlayer.stop();
+            AlarmPlayer.stop();
 
             // Nulled after unregistering so a later dismiss does not unregister it again;
             // unregisterReceiver throws for a receiver that is not registered.
@@ -219,22 +216,22 @@ public class AlarmClockActivity extends AppCompatActivity {
 
             // The snooze time is saved first, then a broadcast is scheduled under the same alarm
             // id for that moment.
-            AlarmScheduler.getInstance()
+            AlarmRepository.getInstance()
                     .update(reminder)
-                    .execute();
+                    .subscribe();
 
-            AlarmBroadcaster.schedule(getApplicationContext(), reminder.getId(), snoozeTime);
+            AlarmScheduler.schedule(getApplicationContext(), reminder.getId(), snoozeTime);
 
             slideAction.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
         } catch (Throwable t) {
-            AppLogger.log(t);
+            Logger.error(t);
         }
     }
 
-    private void dismiss(Alarm reminder) {
+    private void dismiss(Reminder reminder) {
         try {
-            SoundPlayer.stop();
+            AlarmPlayer.stop();
 
             if (screenReceiver != null) {
                 unregisterReceiver(screenReceiver);
@@ -256,9 +253,9 @@ public class AlarmClockActivity extends AppCompatActivity {
             // Only a snoozed alarm is written back, with its snooze time reset to 0.
             if (reminder.isSnoozed()) {
                 reminder.setSnoozeTime(0);
-                AlarmScheduler.getInstance()
+                AlarmRepository.getInstance()
                         .update(reminder)
-                        .execute();
+                        .subscribe();
             }
 
             slideAction.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -267,7 +264,7 @@ public class AlarmClockActivity extends AppCompatActivity {
             finish();
 
         } catch (Throwable t) {
-            AppLogger.log(t);
+            Logger.error(t);
         }
     }
 
@@ -394,7 +391,7 @@ public class AlarmClockActivity extends AppCompatActivity {
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AlarmClock::WakelockAlarm");
             wakeLock.acquire();
         } catch (Throwable t) {
-            AppLogger.log(t);
+            Logger.error(t);
         }
 
         // Keeps whatever orientation the screen opened in.
@@ -433,32 +430,32 @@ public class AlarmClockActivity extends AppCompatActivity {
         // autoDismiss is in milliseconds. If that long has already passed since the alarm time, it
         // dismisses at once. Otherwise the full delay counts from now, not from the alarm time.
         // Example: 600000 with 4 minutes elapsed dismisses 10 minutes from now.
-        if (App.autoDismiss > 0) {
-            long inMillis = alarm.getCalendar().getTimeInMillis();
+        if (App.automaticDismiss > 0) {
+            long inMillis = alarm.getTodayCalendar().getTimeInMillis();
             long current = Calendar.getInstance().getTimeInMillis();
             long elapsed = current - inMillis;
-            if (elapsed >= App.autoDismiss) {
+            if (elapsed >= App.automaticDismiss) {
                 dismiss(alarm);
                 // Returning here skips the motion detector, the receiver and the sound.
                 return;
             }
-            mainHandler.postDelayed(this::autoDismiss, App.autoDismiss);
+            mainHandler.postDelayed(this::autoDismiss, App.automaticDismiss);
         }
 
-        if (App.autoSnooze > 0) {
+        if (App.automaticSnooze > 0) {
             // Runs alongside auto-dismiss; whichever fires first removes the other, since both
             // paths clear mainHandler.
-            mainHandler.postDelayed(this::autoSnooze, App.autoSnooze);
+            mainHandler.postDelayed(this::autoSnooze, App.automaticSnooze);
         }
 
-        motionDetector = new MotionDetector(getApplicationContext());
+        motionDetector = new ShakeDetector(getApplicationContext());
         motionDetector.setListener(this::handleMotion);
         motionDetector.start();
 
         mainHandler.postDelayed(this::registerScreenReceiver, 3000);
 
         if (alarm != null) {
-            SoundPlayer.play(getApplicationContext(), alarm.getSound());
+            AlarmPlayer.start(getApplicationContext(), alarm.getTitle());
         }
     }
 
@@ -500,9 +497,9 @@ public class AlarmClockActivity extends AppCompatActivity {
     static class ScreenStateReceiver extends BroadcastReceiver {
 
         private AlarmClockActivity activity;
-        private Alarm alarm;
+        private Reminder alarm;
 
-        public ScreenStateReceiver(AlarmClockActivity activity, Alarm reminder) {
+        public ScreenStateReceiver(AlarmClockActivity activity, Reminder reminder) {
             this.activity = activity;
             this.alarm = reminder;
         }

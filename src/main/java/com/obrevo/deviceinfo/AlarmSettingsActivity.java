@@ -16,9 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.obrevo.deviceinfo.ui.preference.MinutesPickerPreference;
 import com.obrevo.deviceinfo.ui.preference.SlowWakeIntervalPreference;
 
-import i9.ActivityNavigator;
+import base.BaseActivity;
 
-import x8.BaseActivity;
+import util.ActivityNavigator;
 
 /**
  * Settings screen for alarms; it hosts AlarmSettingsFragment in R.id.content.
@@ -39,7 +39,7 @@ public class AlarmSettingsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setThemeColor(getResources().getColor(R.color.button_blue));
+		setStatusBarColor(getResources().getColor(R.color.button_blue));
 		setContentView(R.layout.activity_alarm_settings);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

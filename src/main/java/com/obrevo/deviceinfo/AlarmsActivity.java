@@ -19,23 +19,20 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a9.AlarmScheduler;
+import base.BaseActivity;
 
-import d9.PermissionRequester;
+import com.obrevo.deviceinfo.alarm.repository.AlarmRepository;
+import com.obrevo.deviceinfo.reminder.model.Reminder;
+import com.obrevo.deviceinfo.reminders.adapter.ReminderAdapter;
+import com.obrevo.deviceinfo.reminders.adapter.decoration.BottomSpaceDecoration;
 
-import i9.ActivityNavigator;
+import permission.PermissionRequester;
+
+import util.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import v8.AlarmListAdapter;
-
-import w8.ItemSpacingDecoration;
-
-import x8.BaseActivity;
-
-import z8.Alarm;
 
 public class AlarmsActivity extends BaseActivity {
 
@@ -43,9 +40,9 @@ public class AlarmsActivity extends BaseActivity {
 	 * This is the same list instance the adapter holds, so it is updated in place and never
 	 * replaced.
 	 */
-	private final ArrayList<Alarm> alarms = new ArrayList<>();
+	private final ArrayList<Reminder> alarms = new ArrayList<>();
 
-	private AlarmListAdapter adapter;
+	private ReminderAdapter adapter;
 
 	/**
 	 * Leaving for the alarm editor reports a screen exit; opening settings does not.
@@ -56,9 +53,9 @@ public class AlarmsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sorts the given list itself by Alarm's natural order before copying it.
+	 * Sorts the given list itself by Reminder's natural order before copying it.
 	 */
-	private void showAlarms(List<Alarm> list) throws Exception {
+	private void showAlarms(List<Reminder> list) throws Exception {
 		Collections.sort(list);
 		alarms.clear();
 		alarms.addAll(list);
@@ -89,7 +86,7 @@ public class AlarmsActivity extends BaseActivity {
 					AlarmsActivity::onNotificationPermission
 			);
 
-			if (!notificationPermission.hasPermissions()) {
+			if (!notificationPermission.isGranted()) {
 				notificationPermission.request();
 			}
 		}
@@ -110,9 +107,9 @@ public class AlarmsActivity extends BaseActivity {
 		}
 		// Stored alarms are checked only once scheduling is allowed.
 		if (canSchedule) {
-			addDisposable(AlarmScheduler.getInstance().hasAlarms()
-					.h(true)
-					.b(this::onAlarmEnabledChanged)
+			addDisposable(AlarmRepository.getInstance().hasAlarms()
+					.first(true)
+					.subscribe(this::onAlarmEnabledChanged)
 			);
 		}
 	}
@@ -132,8 +129,8 @@ public class AlarmsActivity extends BaseActivity {
 	}
 
 	private void loadAlarms() {
-		addDisposable(AlarmScheduler.getInstance().getAlarms()
-				.p(this::showAlarms)
+		addDisposable(AlarmRepository.getInstance().getAll()
+				.subscribe(this::showAlarms)
 		);
 	}
 
@@ -146,7 +143,7 @@ public class AlarmsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setThemeColor(getResources().getColor(R.color.button_blue));
+		setStatusBarColor(getResources().getColor(R.color.button_blue));
 
 		setContentView(R.layout.activity_alarms);
 
@@ -167,10 +164,10 @@ public class AlarmsActivity extends BaseActivity {
 
 		RecyclerView list = findViewById(R.id.alarm_list);
 		list.setLayoutManager(new LinearLayoutManager(this));
-		list.addItemDecoration(new ItemSpacingDecoration());
+		list.addItemDecoration(new BottomSpaceDecoration());
 		list.setItemAnimator(new DefaultItemAnimator());
 		// The adapter must exist before loadAlarms, since showAlarms notifies it.
-		adapter = new AlarmListAdapter(getSupportFragmentManager(), alarms);
+		adapter = new ReminderAdapter(getSupportFragmentManager(), alarms);
 		list.setAdapter(adapter);
 		findViewById(R.id.settings_button).setOnClickListener(this::openSettings);
 		findViewById(R.id.add_alarm_button).setOnClickListener(this::onAddAlarmClicked);

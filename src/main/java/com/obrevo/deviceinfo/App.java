@@ -28,8 +28,8 @@ import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfigurat
 
 import ea.g_2;
 
-import i9.AppLogger;
-import i9.ActivityNavigator;
+import com.obrevo.Logger;
+import util.ActivityNavigator;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -82,6 +82,12 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 	public static int textColorLight = Color.rgb(255, 255, 255);
 	public static int backgroundColorDark = Color.rgb(35, 45, 47);
 	public static int backgroundColorNavy = Color.rgb(3, 3, 36);
+	public static boolean showInfo = true;
+	public static boolean showMemory = true;
+	public static boolean showSensor = true;
+	public static boolean showDate = true;
+	public static boolean showBattery = true;
+	public static boolean showCompass = true;
 
 	private static App instance;
 
@@ -125,7 +131,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 	public static App getInstance() {
 		// Only logs; callers still get null if onCreate has not yet set the instance.
 		if (instance == null) {
-			AppLogger.log("application null");
+			Logger.error("application null");
 		}
 		return instance;
 	}
@@ -167,7 +173,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 	 */
 	public static String getSnoozeSummary() {
 		Context ctx = App.getInstance().getApplicationContext();
-		String text = ctx.getResources().getString(R.string.dismiss_by);
+		String text = ctx.getResources().getString(R.string.snooze_by);
 		if (App.snoozeVolumeButtons) {
 			text += ", " + ctx.getResources().getString(R.string.volume_buttons);
 		}
@@ -227,7 +233,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 				return list.get(0).activityInfo.applicationInfo.packageName;
 			}
 		} catch (Throwable e) {
-			AppLogger.logException(e);
+			Logger.error(e);
 		}
 		return null;
 	}
@@ -286,7 +292,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 				this.textToSpeech = new TextToSpeech(this, ttsInitListener, getInstance().getEngine());
 			}
 		} catch (Exception e) {
-			AppLogger.logException(e);
+			Logger.error(e);
 		}
 
 	}
@@ -386,7 +392,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 				language += "-" + country;
 			}
 		} catch (Throwable e) {
-			AppLogger.logException(e);
+			Logger.error(e);
 		}
 		return language;
 	}
@@ -475,7 +481,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 			}
 			App.alarmRingtone = prefs.getString("alarmRingtone", alarmRingtone1);
 		} catch (Throwable e) {
-			AppLogger.logException(e);
+			Logger.error(e);
 		}
 	}
 
@@ -509,7 +515,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 				preferences.edit().putString("voice_language", language).apply();
 			}
 		} catch (Throwable e) {
-			AppLogger.logException(e);
+			Logger.error(e);
 		}
 	}
 
@@ -536,7 +542,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 				this.textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params, UUID.randomUUID().toString());
 			}
 		} catch (Throwable e) {
-			AppLogger.logException(e);
+			Logger.error(e);
 		}
 	}
 
@@ -556,7 +562,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 				this.textToSpeech.stop();
 			}
 		} catch (Throwable e) {
-			AppLogger.logException(e);
+			Logger.error(e);
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.os.Handler;
 import com.obrevo.deviceinfo.drawing.BatteryWidget;
 import com.obrevo.deviceinfo.drawing.ClockWidget;
 import com.obrevo.deviceinfo.drawing.DeviceInfoWidget;
-import com.obrevo.deviceinfo.log.ErrorLogger;
+import com.obrevo.Logger;
 
 import java.util.Calendar;
 
@@ -49,7 +49,7 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
                 voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 plugged = (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0));
             } catch (Throwable ex) {
-                ErrorLogger.log(ex);
+                Logger.error(ex);
             }
         }
     };
@@ -72,17 +72,17 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
         // A null key loads every value before the first draw. The is24 write afterwards persists
         // whatever was loaded, or the in-memory default.
         onSharedPreferenceChanged(prefs, null);
-        prefs.edit().putBoolean("is24", App.is24HourFormat).apply();
+        prefs.edit().putBoolean("is24", App.is24Hour).apply();
     }
 
     public void drawOn(Canvas canvas) {
 
         Paint paint = new Paint();
         paint.setTypeface(typeface);
-        paint.setColor(App.textColor);
+        paint.setColor(App.textColorLight);
         paint.setTextAlign(Paint.Align.LEFT);
 
-        paint.setShadowLayer(7.0f, 0, 0, App.textColor);
+        paint.setShadowLayer(7.0f, 0, 0, App.textColorLight);
 
         try {
 
@@ -98,7 +98,7 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
                         // logged there.
                         batteryReceiver.onReceive(null, context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
                     } catch (Throwable ex) {
-                        ErrorLogger.log(ex);
+                        Logger.error(ex);
                     }
                 });
                 lastSecond = currentSecond;
@@ -108,7 +108,7 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
             int screenWidth = canvas.getWidth();
 
             canvas.save();
-            canvas.drawColor(App.nightBackgroundColor);
+            canvas.drawColor(App.backgroundColorDark);
 
             float margin, headingTextSize, infoTextSize;
             int clockY, clockX, clockHeight, clockWidth,
@@ -133,7 +133,7 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
             // At 1080x2340: infoY 180, infoHeight 334, clockY 180+334+43 = 557. With the info row
             // hidden, clockY is 180+167 = 347.
             clockY = (int) (infoY + infoHeight + (screenWidth / 25));
-            if (!App.announceSpeech) {
+            if (!App.showInfo) {
                 clockY = infoY + (infoHeight / 2);
             }
 
@@ -161,7 +161,7 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
             }
 
             // The clock is gated by announceTemperature, which is loaded from "isDate".
-            if (App.announceTemperature) {
+            if (App.showDate) {
                 // Widgets keep the geometry of the frame that created them. A size change only
                 // shows after resetPainters.
                 if (clockPainter == null) {
@@ -169,22 +169,22 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
                     clockPainter.setTypeface(typeface);
                     clockPainter.setTitleTextSize(headingTextSize);
                 }
-                clockPainter.setColor(App.textColor);
-                clockPainter.setUse12Hour(App.is24HourFormat);
+                clockPainter.setColor(App.textColorLight);
+                clockPainter.setUse24Hour(App.is24Hour);
                 clockPainter.draw(canvas);
             }
 
-            if (App.announceSpeech) {
+            if (App.showInfo) {
                 if (infoPainter == null) {
                     infoPainter = new DeviceInfoWidget(context, 0, infoY, screenWidth, infoHeight, margin);
                     infoPainter.setTypeface(typeface);
                     infoPainter.setTextSize(infoTextSize);
                 }
-                infoPainter.setColor(App.textColor);
+                infoPainter.setColor(App.textColorLight);
                 infoPainter.draw(canvas);
             }
 
-            if (App.announceStatus) {
+            if (App.showBattery) {
                 if (batteryPainter == null) {
                     batteryPainter = new BatteryWidget(context, batteryX, batteryY, batteryWidth, batteryHeight, margin);
                     batteryPainter.setTypeface(typeface);
@@ -192,10 +192,10 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
                     batteryPainter.setTitleTextSize(headingTextSize);
                     // The accent color is set only at creation. The preference listener resets the
                     // painters, so a new value shows on the next draw.
-                    batteryPainter.setAccentColor(App.backgroundColor);
+                    batteryPainter.setAccentColor(App.backgroundColorDark);
                 }
-                batteryPainter.setColor(App.textColor);
-                batteryPainter.setChargingColor(App.nightBackgroundColor);
+                batteryPainter.setColor(App.textColorLight);
+                batteryPainter.setChargingColor(App.backgroundColorDark);
                 batteryPainter.setBatteryLevel(level);
                 batteryPainter.setVoltage(voltage);
                 batteryPainter.setTemperature(temperature);
@@ -204,9 +204,9 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
             }
 
             paint.setTextSize(headingTextSize);
-            paint.setShadowLayer(7.0f, 0, 0, App.textColor);
+            paint.setShadowLayer(7.0f, 0, 0, App.textColorLight);
 
-            if (App.announceSpeech) {
+            if (App.showInfo) {
                 canvas.drawText(
                         "► " + App.getCachedString(R.string.device_information),
                         margin, infoY,
@@ -218,7 +218,7 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
 
         } catch (Throwable throwable) {
             // Failures are logged and not rethrown, so the next frame draws again.
-            ErrorLogger.log(throwable);
+            Logger.error(throwable);
         }
 
     }
@@ -237,17 +237,17 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
 
         // Every change reloads all keys, whatever the key. Missing colors and is24 keep their
         // current values, while the toggles default to true.
-        App.nightBackgroundColor = sharedPreferences.getInt("backgroundColor", App.nightBackgroundColor);
-        App.textColor = sharedPreferences.getInt("activeColor", App.textColor);
+        App.backgroundColorDark = sharedPreferences.getInt("backgroundColor", App.backgroundColorDark);
+        App.textColorLight = sharedPreferences.getInt("activeColor", App.textColorLight);
 
-        App.doubleTapAnnounce = sharedPreferences.getBoolean("talking_time", true);
-        App.is24HourFormat = sharedPreferences.getBoolean("is24", App.is24HourFormat);
-        App.announceSpeech = sharedPreferences.getBoolean("isInfo", true);
-        App.announceCharging = sharedPreferences.getBoolean("isMem", true);
-        App.announceLevel = sharedPreferences.getBoolean("isSensor", true);
-        App.announceTemperature = sharedPreferences.getBoolean("isDate", true);
-        App.announceStatus = sharedPreferences.getBoolean("isBat", true);
-        App.announceHealth = sharedPreferences.getBoolean("isCompass", true);
+        App.touchSpeakEnabled = sharedPreferences.getBoolean("talking_time", true);
+        App.is24Hour = sharedPreferences.getBoolean("is24", App.is24Hour);
+        App.showInfo = sharedPreferences.getBoolean("isInfo", true);
+        App.showMemory = sharedPreferences.getBoolean("isMem", true);
+        App.showSensor = sharedPreferences.getBoolean("isSensor", true);
+        App.showDate = sharedPreferences.getBoolean("isDate", true);
+        App.showBattery = sharedPreferences.getBoolean("isBat", true);
+        App.showCompass = sharedPreferences.getBoolean("isCompass", true);
 
         // Re-applies the voice language on each preference change.
         App.getInstance().setVoiceLanguage(App.getInstance().getVoiceLanguage());

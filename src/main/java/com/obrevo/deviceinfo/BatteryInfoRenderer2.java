@@ -21,7 +21,7 @@ import com.obrevo.deviceinfo.drawing.ClockWidget;
 import com.obrevo.deviceinfo.drawing.DeviceInfoWidget;
 import com.obrevo.deviceinfo.drawing.MemoryStorageView;
 import com.obrevo.deviceinfo.drawing.SensorView;
-import com.obrevo.deviceinfo.log.ErrorLogger;
+import com.obrevo.Logger;
 
 import java.util.Calendar;
 
@@ -70,7 +70,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
         // This runs after the load, so the stored is24 value is written back, or the current one
         // if none was stored. When this changes the file, the listener fires again and clears the
         // widgets.
-        sharedPreferences.edit().putBoolean("is24", App.is24HourFormat).apply();
+        sharedPreferences.edit().putBoolean("is24", App.is24Hour).apply();
 
     }
 
@@ -91,8 +91,8 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
 
         String ampm = c.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
-        int hours = c.get(App.is24HourFormat ? Calendar.HOUR_OF_DAY : Calendar.HOUR);
-        if (!App.is24HourFormat && c.get(Calendar.AM_PM) == Calendar.PM && hours == 0) {
+        int hours = c.get(App.is24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR);
+        if (!App.is24Hour && c.get(Calendar.AM_PM) == Calendar.PM && hours == 0) {
             hours = 12;
         }
         String hoursStr;
@@ -114,9 +114,9 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
         try {
             Paint paint = new Paint();
             paint.setTypeface(typeface);
-            paint.setColor(App.textColor);
+            paint.setColor(App.textColorLight);
             paint.setTextAlign(Paint.Align.LEFT);
-            paint.setShadowLayer(7, 0, 0, App.textColor);
+            paint.setShadowLayer(7, 0, 0, App.textColorLight);
 
 
 
@@ -131,7 +131,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                     try {
                         this.batteryReceiver.onReceive(null, this.context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
                     } catch (Throwable e) {
-                        ErrorLogger.log(e);
+                        Logger.error(e);
                     }
                 });
                 lastSecond = currentSecond;
@@ -142,7 +142,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
             int width = canvas2.getWidth();
 
             canvas2.save();
-            canvas2.drawColor(App.nightBackgroundColor);
+            canvas2.drawColor(App.backgroundColorDark);
 
             // Sizes scale with the shorter side. At 1080x1920 the padding is about 56.8, the title
             // size 45 and the text size 43.2.
@@ -161,7 +161,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
             // The date sits below the info section, at 464 on a 1080x1920 canvas. With the info
             // section hidden it moves up to sectionHeight / 2 + linePadding, which is 284.
             int dateTop = width / 25 + linePadding2;
-            if (!App.announceSpeech) {
+            if (!App.showInfo) {
                 dateTop = sectionHeight / 2 + linePadding;
             }
             int dateHeight = height / 6;
@@ -172,7 +172,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
             int batteryTop = (int) ((dateTop + dateHeight) + 1.1 * elementPadding);
             int batteryHeight = height / 7;
             int sensorTop = (int) (batteryTop + batteryHeight + elementPadding);
-            if (!App.announceStatus) {
+            if (!App.showBattery) {
                 sensorTop = batteryTop;
             }
 
@@ -183,14 +183,14 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
             // Sensor and compass share the right column starting at width / 1.7, which is 635.
             // With both hidden the column shrinks to one padding, so memory, which ends at
             // sensorLeft, spans nearly the full width.
-            if (!App.announceLevel && !App.announceHealth) {
+            if (!App.showSensor && !App.showCompass) {
                 sensorLeft = (int) (width - elementPadding);
             }
             int sensorHeight = (int) (memoryHeight / 2.5f);
             int sensorWidth = width - sensorLeft;
             int compassTop = (int) ((sensorTop + sensorHeight) + elementPadding * 1.3);
             // With the sensor hidden, the compass moves up into its slot.
-            if (!App.announceLevel) {
+            if (!App.showSensor) {
                 compassTop = sensorTop;
             }
 
@@ -236,37 +236,37 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                 dateTop = linePadding;
             }
 
-            if (App.announceTemperature) {
+            if (App.showDate) {
                 if (dateElement == null) {
                     dateElement = new ClockWidget(context, dateLeft, dateTop, dateWidth, dateHeight, elementPadding);
                     dateElement.setTypeface(typeface);
                     dateElement.setTitleTextSize(titleSize);
                 }
-                dateElement.setColor(App.textColor);
-                dateElement.setUse12Hour(App.is24HourFormat);
+                dateElement.setColor(App.textColorLight);
+                dateElement.setUse24Hour(App.is24Hour);
                 dateElement.draw(canvas2);
             }
 
-            if (App.announceSpeech) {
+            if (App.showInfo) {
                 if (infoElement == null) {
                     infoElement = new DeviceInfoWidget(context, 0, linePadding, width, sectionHeight, elementPadding);
                     infoElement.setTypeface(typeface);
                     infoElement.setTextSize(elementTextSize);
                 }
-                infoElement.setColor(App.textColor);
+                infoElement.setColor(App.textColorLight);
                 infoElement.draw(canvas2);
             }
 
-            if (App.announceStatus) {
+            if (App.showBattery) {
                 if (batteryElement == null) {
                     batteryElement = new BatteryWidget(context, batteryLeft, batteryTop, batteryWidth, batteryHeight, elementPadding);
                     batteryElement.setTypeface(typeface);
                     batteryElement.setTextSize(elementTextSize);
                     batteryElement.setTitleTextSize(titleSize);
-                    batteryElement.setAccentColor(App.accentColor);
+                    batteryElement.setAccentColor(App.backgroundColorNavy);
                 }
-                batteryElement.setColor(App.textColor);
-                batteryElement.setChargingColor(App.nightBackgroundColor);
+                batteryElement.setColor(App.textColorLight);
+                batteryElement.setChargingColor(App.backgroundColorDark);
                 batteryElement.setBatteryLevel(batteryLevel);
                 batteryElement.setVoltage(batteryVoltage);
                 batteryElement.setTemperature(batteryTemperature);
@@ -274,19 +274,19 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                 batteryElement.draw(canvas2);
             }
 
-            if (App.announceCharging) {
+            if (App.showMemory) {
                 if (memoryElement == null) {
                     memoryElement = new MemoryStorageView(context, 0, memoryTop, memoryWidth, memoryHeight, elementPadding);
                     memoryElement.setTypeface(typeface);
-                    memoryElement.setAccentColor(App.accentColor);
+                    memoryElement.setAccentColor(App.backgroundColorNavy);
                     memoryElement.setTitleTextSize(titleSize);
                     memoryElement.setTextSize(elementTextSize);
                 }
-                memoryElement.setColor(App.textColor);
+                memoryElement.setColor(App.textColorLight);
                 memoryElement.draw(canvas2);
             }
 
-            if (App.announceLevel) {
+            if (App.showSensor) {
                 if (sensorElement == null) {
                     sensorElement = new SensorView(context, sensorLeft, sensorTop, sensorWidth, sensorHeight, elementPadding );
                     sensorElement.setTypeface(typeface);
@@ -299,11 +299,11 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                 sensorElement.setTargetTiltX(tiltX);
                 sensorElement.setTargetTiltY(tiltY);
                 sensorElement.setTargetTiltZ(tiltZ);
-                sensorElement.setColor(App.textColor);
+                sensorElement.setColor(App.textColorLight);
                 sensorElement.draw(canvas2);
             }
 
-            if (App.announceHealth) {
+            if (App.showCompass) {
                 if (compassElement == null) {
                     compassElement = new CompassWidget(context, compassLeft, compassTop, sensorWidth, sensorHeight, elementPadding );
                     compassElement.setTypeface(typeface);
@@ -311,8 +311,8 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                     compassElement.setTextSize(elementTextSize);
                 }
 
-                compassElement.setColor(App.textColor);
-                compassElement.setAccentColor(App.accentColor);
+                compassElement.setColor(App.textColorLight);
+                compassElement.setAccentColor(App.backgroundColorNavy);
                 compassElement.setTargetAzimuth(azimuth);
                 compassElement.draw(canvas2);
             }
@@ -320,14 +320,14 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
             // The section title is drawn last, over the widgets, with its baseline at the top of
             // the info band (linePadding).
             paint.setTextSize(titleSize);
-            paint.setShadowLayer(7, 0, 0, App.textColor);
-            if (App.announceSpeech)
+            paint.setShadowLayer(7, 0, 0, App.textColorLight);
+            if (App.showInfo)
                 canvas2.drawText("► " + App.getCachedString(R.string.device_information), elementPadding, linePadding, paint);
 
 
             canvas2.restore();
         } catch (Throwable e) {
-            ErrorLogger.log(e);
+            Logger.error(e);
         }
     }
 
@@ -340,7 +340,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
             this.sensorManager.unregisterListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION));
             this.sensorManager.unregisterListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
         } catch (Throwable e) {
-            ErrorLogger.log(e);
+            Logger.error(e);
         }
     }
 
@@ -378,17 +378,17 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String s) {
-        App.nightBackgroundColor = sp.getInt("backgroundColor", App.nightBackgroundColor);
-        App.textColor = sp.getInt("activeColor", App.textColor);
-        App.doubleTapAnnounce = sp.getBoolean("talking_time", true);
-        App.is24HourFormat = sp.getBoolean("is24", App.is24HourFormat);
+        App.backgroundColorDark = sp.getInt("backgroundColor", App.backgroundColorDark);
+        App.textColorLight = sp.getInt("activeColor", App.textColorLight);
+        App.touchSpeakEnabled = sp.getBoolean("talking_time", true);
+        App.is24Hour = sp.getBoolean("is24", App.is24Hour);
 
-        App.announceSpeech = sp.getBoolean("isInfo", true);
-        App.announceCharging = sp.getBoolean("isMem", true);
-        App.announceLevel = sp.getBoolean("isSensor", true);
-        App.announceTemperature = sp.getBoolean("isDate", true);
-        App.announceStatus = sp.getBoolean("isBat", true);
-        App.announceHealth = sp.getBoolean("isCompass", true);
+        App.showInfo = sp.getBoolean("isInfo", true);
+        App.showMemory = sp.getBoolean("isMem", true);
+        App.showSensor = sp.getBoolean("isSensor", true);
+        App.showDate = sp.getBoolean("isDate", true);
+        App.showBattery = sp.getBoolean("isBat", true);
+        App.showCompass = sp.getBoolean("isCompass", true);
         // Re-applies the stored voice language on every change.
         App.getInstance().setVoiceLanguage(App.getInstance().getVoiceLanguage());
 
@@ -409,7 +409,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                 BatteryInfoRenderer2.this.batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 BatteryInfoRenderer2.this.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             } catch (Throwable e) {
-                ErrorLogger.log(e);
+                Logger.error(e);
             }
         }
     };

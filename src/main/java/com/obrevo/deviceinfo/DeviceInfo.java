@@ -77,9 +77,9 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
     public void draw(Canvas canvas) {
         Paint paint = new Paint();
         paint.setTypeface(typeface);
-        paint.setColor(App.activeColor);
+        paint.setColor(App.textColorLight);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setShadowLayer(7.0f, 0.0f, 0.0f, App.activeColor);
+        paint.setShadowLayer(7.0f, 0.0f, 0.0f, App.textColorLight);
 
         int second;
 
@@ -106,7 +106,7 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
             int width = canvas.getWidth();
 
             canvas.save();
-            canvas.drawColor(App.backgroundColor);
+            canvas.drawColor(App.backgroundColorDark);
 
             // Sizes are derived from the shorter side of the canvas
             float sWidth = Math.min(width, height);
@@ -123,7 +123,7 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
             int infoBottom = borderTop + infoHeight;
             int clockTop = width / 25 + infoBottom;
             // Without the info panel the clock moves up to half an info height below borderTop.
-            if (!App.isInfo) clockTop = infoHeight / 2 + borderTop;
+            if (!App.showInfo) clockTop = infoHeight / 2 + borderTop;
             int clockHeight = height / 6;
 
             // Example: (int)(464 + 320 + 62.5) = 846.
@@ -133,13 +133,13 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
             // Top of the row below the battery; memory and sensor widgets start here in portrait
             int sensorTop = (int) (battTop + battHeight + minPadding);
             // A hidden battery frees its row for the widgets below.
-            if (!App.isBat) sensorTop = battTop;
+            if (!App.showBattery) sensorTop = battTop;
             int memHeight = (int) (height - sensorTop - 3.0F * minPadding);
 
             // The right column starts at about 59% of the width. With neither sensor nor compass
             // it shrinks to one padding, so memory takes almost the full width.
             int sensorLeft = (int) (width / 1.7D);
-            if (!App.isSensor && !App.isCompass) {
+            if (!App.showSensor && !App.showCompass) {
                 sensorLeft = (int) (width - minPadding);
             }
             // The sensor gets 40% of the memory height, and the compass sits below it.
@@ -148,7 +148,7 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
 
             int compassTop = (int) ((sensorTop + sensorHeight) + minPadding * 1.3D);
             // Without the sensor the compass moves up into its slot.
-            if (!App.isSensor) compassTop = sensorTop;
+            if (!App.showSensor) compassTop = sensorTop;
 
             int battLeft;
             int battWidth;
@@ -192,7 +192,7 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
                 memWidth = sensorLeft;
             }
 
-            if (App.isDate) {
+            if (App.showDate) {
                 // Widgets are built once with this frame's geometry, and only colors and data are
                 // refreshed per frame. New sizes, such as after rotation, apply only after
                 // reset().
@@ -201,48 +201,48 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
                     clockWidget.setTypeface(typeface);
                     clockWidget.setTitleSize(titleSize);
                 }
-                clockWidget.setActiveColor(App.activeColor);
-                clockWidget.set24Hour(App.is24);
+                clockWidget.setActiveColor(App.textColorLight);
+                clockWidget.set24Hour(App.is24Hour);
                 clockWidget.draw(canvas);
             }
-            if (App.isInfo) {
+            if (App.showInfo) {
                 if (deviceInfoWidget == null) {
                     deviceInfoWidget = new DeviceInfoWidget(context, 0, borderTop, width, infoHeight, minPadding);
                     deviceInfoWidget.setTypeface(typeface);
                     deviceInfoWidget.setTextSize(textSize);
                 }
-                deviceInfoWidget.setActiveColor(App.activeColor);
+                deviceInfoWidget.setActiveColor(App.textColorLight);
                 deviceInfoWidget.draw(canvas);
             }
-            if (App.isBat) {
+            if (App.showBattery) {
                 if (batteryWidget == null) {
                     batteryWidget = new BatteryWidget(context, battLeft, battTop, battWidth, battHeight, minPadding);
                     batteryWidget.setTypeface(typeface);
                     batteryWidget.setTextSize(textSize);
                     batteryWidget.setTitleSize(titleSize);
-                    batteryWidget.setDisabledColor(App.disabledColor);
+                    batteryWidget.setDisabledColor(App.backgroundColorNavy);
                 }
-                batteryWidget.setActiveColor(App.activeColor);
-                batteryWidget.setIconColor(App.backgroundColor);
+                batteryWidget.setActiveColor(App.textColorLight);
+                batteryWidget.setIconColor(App.backgroundColorDark);
                 batteryWidget.setChargingLevel(battLevel);
                 batteryWidget.setVolt(battVolt);
                 batteryWidget.setTemperature(battTemp);
                 batteryWidget.setStatus(battStatus);
                 batteryWidget.draw(canvas);
             }
-            if (App.isMem) {
+            if (App.showMemory) {
                 if (memoryWidget == null) {
                     memoryWidget = new MemoryWidget(context, 0, memTop, memWidth, memHeight, minPadding);
                     memoryWidget.setTypeface(typeface);
-                    memoryWidget.setDisabledColor(App.disabledColor);
+                    memoryWidget.setDisabledColor(App.backgroundColorNavy);
                     memoryWidget.setTitleSize(titleSize);
                     memoryWidget.setTextSize(textSize);
                 }
-                memoryWidget.setActiveColor(App.activeColor);
+                memoryWidget.setActiveColor(App.textColorLight);
                 memoryWidget.draw(canvas);
             }
 
-            if (App.isSensor) {
+            if (App.showSensor) {
                 if (sensorWidget == null) {
                     sensorWidget = new SensorWidget(context, sensorLeft, sensorTop, sensorWidth, sensorHeight, minPadding);
                     sensorWidget.setTypeface(typeface);
@@ -252,11 +252,11 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
                 sensorWidget.setSensorX(sensorx);
                 sensorWidget.setSensorY(sensory);
                 sensorWidget.setSensorZ(sensorz);
-                sensorWidget.setActiveColor(App.activeColor);
+                sensorWidget.setActiveColor(App.textColorLight);
                 sensorWidget.draw(canvas);
             }
 
-            if (App.isCompass) {
+            if (App.showCompass) {
                 if (compassWidget == null) {
                     // The compass reuses the sensor widget's width and height.
                     compassWidget = new CompassWidget(context, compassLeft, compassTop, sensorWidth, sensorHeight, minPadding);
@@ -264,15 +264,15 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
                     compassWidget.setTitleSize(titleSize);
                     compassWidget.setTextSize(textSize);
                 }
-                compassWidget.setActiveColor(App.activeColor);
-                compassWidget.setDisabledColor(App.disabledColor);
+                compassWidget.setActiveColor(App.textColorLight);
+                compassWidget.setDisabledColor(App.backgroundColorNavy);
                 compassWidget.setOrientation(orientation);
                 compassWidget.draw(canvas);
             }
 
             paint.setTextSize(titleSize);
-            paint.setShadowLayer(7.0f, 0.0f, 0.0f, App.activeColor);
-            if (App.isInfo) {
+            paint.setShadowLayer(7.0f, 0.0f, 0.0f, App.textColorLight);
+            if (App.showInfo) {
                 // borderTop is the text baseline, so the heading sits just above the info panel.
                 canvas.drawText("\u25ba Device Information", minPadding, (float) borderTop, paint);
             }
@@ -326,18 +326,18 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Colors fall back to their current values, and every toggle defaults to true.
-        App.backgroundColor = sharedPreferences.getInt("backgroundColor", App.backgroundColor);
-        App.activeColor = sharedPreferences.getInt("activeColor", App.activeColor);
-        App.isTalkingTime = sharedPreferences.getBoolean("talking_time", true);
-        App.is24 = sharedPreferences.getBoolean("is24", true);
-        App.isInfo = sharedPreferences.getBoolean("isInfo", true);
-        App.isMem = sharedPreferences.getBoolean("isMem", true);
-        App.isSensor = sharedPreferences.getBoolean("isSensor", true);
-        App.isDate = sharedPreferences.getBoolean("isDate", true);
-        App.isBat = sharedPreferences.getBoolean("isBat", true);
-        App.isCompass = sharedPreferences.getBoolean("isCompass", true);
+        App.backgroundColorDark = sharedPreferences.getInt("backgroundColor", App.backgroundColorDark);
+        App.textColorLight = sharedPreferences.getInt("activeColor", App.textColorLight);
+        App.touchSpeakEnabled = sharedPreferences.getBoolean("talking_time", true);
+        App.is24Hour = sharedPreferences.getBoolean("is24", true);
+        App.showInfo = sharedPreferences.getBoolean("isInfo", true);
+        App.showMemory = sharedPreferences.getBoolean("isMem", true);
+        App.showSensor = sharedPreferences.getBoolean("isSensor", true);
+        App.showDate = sharedPreferences.getBoolean("isDate", true);
+        App.showBattery = sharedPreferences.getBoolean("isBat", true);
+        App.showCompass = sharedPreferences.getBoolean("isCompass", true);
 
-        App.getInstance().setEngineLanguage(App.getInstance().getEngineLanguage());
+        App.getInstance().setVoiceLanguage(App.getInstance().getVoiceLanguage());
         // Layout depends on the toggles, so the widgets are rebuilt.
         reset();
     }

@@ -8,8 +8,8 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
-import i9.ActivityNavigator;
-import i9.AppLogger;
+import util.ActivityNavigator;
+import com.obrevo.Logger;
 
 import java.util.Calendar;
 
@@ -79,7 +79,7 @@ public class MainActivity extends WallpaperService {
                     try {
                         holder.unlockCanvasAndPost(canvas);
                     } catch (Throwable e) {
-                        AppLogger.logException(e);
+                        Logger.error(e);
                     }
             }
             // Removing first keeps at most one redraw pending. 1000 / 100 is 10 ms, about 100

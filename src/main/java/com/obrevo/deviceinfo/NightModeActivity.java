@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.AdTracker;
-
-import utils.ActivityNavigator;
+import util.ActivityNavigator;
 
 /**
  * Full-screen night screen that keeps the display on and holds the system bars hidden.
@@ -84,7 +82,7 @@ public class NightModeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AdTracker.showAd(this, 300);
+        ActivityNavigator.handleResult(this, 300);
         super.onBackPressed();
     }
 }

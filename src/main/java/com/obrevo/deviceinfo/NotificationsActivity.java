@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
 
-import utils.ActivityNavigator;
+import util.ActivityNavigator;
 
 public class NotificationsActivity extends BaseActivity {
 

@@ -1,7 +1,5 @@
 package com.obrevo.deviceinfo;
 
-import alarms.AlarmScheduler;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -21,16 +19,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
 
+import com.obrevo.deviceinfo.alarm.repository.AlarmRepository;
+import com.obrevo.deviceinfo.alarm.util.RandomUtil;
 import com.obrevo.deviceinfo.module.data.room.AppDatabase;
+import com.obrevo.deviceinfo.reminder.model.Reminder;
 import com.obrevo.deviceinfo.ui.views.SelectableButton;
-
-import entities.Alarm;
 
 import java.util.Calendar;
 
-import time.CurrentTimeSource;
-
-import utils.ActivityNavigator;
+import util.ActivityNavigator;
 
 /**
  * Activity for creating or editing reminders.
@@ -53,7 +50,7 @@ public class SetAlarmActivity extends BaseActivity {
      */
     private String label = "";
 
-    private Alarm reminder;
+    private Reminder reminder;
 
     /**
      * Copies the button's selected state at click time into the day array.
@@ -108,7 +105,7 @@ public class SetAlarmActivity extends BaseActivity {
             // create mode.
             int alarmId = getIntent().getIntExtra("extra_reminder_id", -1);
             if (alarmId > 0) {
-                reminder = AppDatabase.getInstance().reminderDao().findById(alarmId);
+                reminder = AppDatabase.getInstance().reminderDao().getById(alarmId);
             }
         }
 
@@ -118,8 +115,8 @@ public class SetAlarmActivity extends BaseActivity {
         minute = c.get(Calendar.MINUTE);
 
         if (reminder != null) {
-            hour = reminder.getHour();
-            minute = reminder.getMinute();
+            hour = reminder.getHours();
+            minute = reminder.getMins();
         }
 
         SharedPreferences prefs = getSharedPreferences("PHONE_BATTERY_INFO", MODE_PRIVATE);
@@ -144,7 +141,7 @@ public class SetAlarmActivity extends BaseActivity {
 
         if (reminder != null) {
             // Must happen before the day buttons read the array, so they show the stored days.
-            selectedDays = reminder.getSelectedDays();
+            selectedDays = reminder.getRepeats();
         }
 
         SelectableButton day1 = findViewById(R.id.day1);
@@ -176,7 +173,7 @@ public class SetAlarmActivity extends BaseActivity {
         day0.setSelected(selectedDays[0]);
 
         if (reminder != null) {
-            label = reminder.getLabel();
+            label = reminder.getTitle();
         }
 
         final TextView counter = findViewById(R.id.counter);
@@ -211,12 +208,12 @@ public class SetAlarmActivity extends BaseActivity {
         selectedDays[1] = view.isSelected();
     }
 
-    private void scheduleNewReminder(Alarm r) throws Exception {
-        r.schedule(getApplicationContext());
+    private void scheduleNewReminder(Reminder r) throws Exception {
+        r.scheduleAlarm(getApplicationContext());
     }
 
     private void rescheduleExistingReminder() throws Exception {
-        reminder.schedule(getApplicationContext());
+        reminder.scheduleAlarm(getApplicationContext());
     }
 
     private void toggleDay2(View view) {
@@ -240,14 +237,14 @@ public class SetAlarmActivity extends BaseActivity {
      */
     private void createReminder() {
         boolean shouldEnable = true;
-        // New reminders always start enabled, with an id from CurrentTimeSource.nextId().
-        Alarm reminder = new Alarm(CurrentTimeSource.nextId(), label, hour, minute, selectedDays, shouldEnable);
+        // New reminders always start enabled, with an id from RandomUtil.randomCode().
+        Reminder reminder = new Reminder(RandomUtil.randomCode(), label, hour, minute, selectedDays, shouldEnable);
 
         // Scheduling is chained after the database write; the screen closes without waiting for
         // the chain.
-        addSubscription(AlarmScheduler.getInstance()
-                .createAlarm(reminder)
-                .andThen(() -> {
+        addDisposable(AlarmRepository.getInstance()
+                .insert(reminder)
+                .subscribe(() -> {
                     scheduleNewReminder(reminder);
                 }));
         closeScreen();
@@ -272,14 +269,14 @@ public class SetAlarmActivity extends BaseActivity {
             return;
         }
         // Changes are applied to the loaded object, which is then written and rescheduled.
-        reminder.setLabel(label);
-        reminder.setHour(hour);
-        reminder.setMinute(minute);
-        reminder.setSelectedDays(selectedDays);
+        reminder.setTitle(label);
+        reminder.setHours(hour);
+        reminder.setMins(minute);
+        reminder.setRepeats(selectedDays);
 
-        addSubscription(AlarmScheduler.getInstance()
-                .updateAlarm(reminder)
-                .andThen(() -> {
+        addDisposable(AlarmRepository.getInstance()
+                .update(reminder)
+                .subscribe(() -> {
                     rescheduleExistingReminder();
                 }));
         closeScreen();

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.overlay.VoiceSettingsFragment;
 
-import utils.ActivityNavigator;
+import util.ActivityNavigator;
 
 /**
  * This activity allows the user to view and modify application settings.

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.telriro.premiumhelper.ui.splash.PHSplashActivity;
 
-import logging.ErrorLogger;
+import com.obrevo.Logger;
 
 public class SplashActivity extends PHSplashActivity {
     @Override
@@ -24,7 +24,7 @@ public class SplashActivity extends PHSplashActivity {
         try {
             logo.setImageResource(R.drawable.icon_splash);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.error(e);
         }
 
         TextView title = findViewById(R.id.tvAppName);

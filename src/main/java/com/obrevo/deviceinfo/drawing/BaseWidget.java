@@ -60,6 +60,8 @@ abstract class BaseWidget {
         this.padding = padding;
     }
 
+    public abstract void draw(Canvas canvas);
+
     protected void drawCircle(Canvas canvas, float centerX, float centerY, float radius, Paint paint) {
         canvas.drawCircle(originX + centerX, originY + centerY, radius, paint);
     }

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 
 import com.obrevo.deviceinfo.App;
-import com.obrevo.deviceinfo.logging.ErrorLogger;
+import com.obrevo.Logger;
 
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class DeviceInfoWidget extends BaseWidget {
 			cpuString = reader.readLine();
 		}
 		catch (Throwable e) {
-			ErrorLogger.log(e);
+			Logger.error(e);
 		}
 		finally {
 			if (reader != null) {
@@ -60,7 +60,7 @@ public class DeviceInfoWidget extends BaseWidget {
 					reader.close();
 				}
 				catch (Throwable e) {
-					ErrorLogger.log(e);
+					Logger.error(e);
 				}
 			}
 		}
@@ -73,7 +73,7 @@ public class DeviceInfoWidget extends BaseWidget {
 			sensorCount = availableSensors.size();
 		}
 		catch (Throwable e) {
-			ErrorLogger.log(e);
+			Logger.error(e);
 		}
 
 		// Every line starts at height / 1.2. The last argument is the hold time in ms after the

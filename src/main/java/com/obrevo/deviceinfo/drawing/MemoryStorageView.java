@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.obrevo.deviceinfo.App;
-import com.obrevo.deviceinfo.logging.ErrorLogger;
+import com.obrevo.Logger;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -74,7 +74,7 @@ public class MemoryStorageView extends BaseWidget  {
     }
 
     @Override
-    public void drawContent(Canvas canvas) {
+    public void draw(Canvas canvas) {
 
         // Compares only the second-of-minute field, so the system queries run when that second
         // changes, not on every frame.
@@ -119,7 +119,7 @@ public class MemoryStorageView extends BaseWidget  {
                 }
 
             } catch (Throwable e) {
-                ErrorLogger.logError(e);
+                Logger.error(e);
             }
         }
 

@@ -38,7 +38,7 @@ public class SensorView extends BaseWidget {
     }
 
     @Override
-    public void drawContent(Canvas canvas) {
+    public void draw(Canvas canvas) {
         tiltX = approach(tiltX, targetTiltX);
         tiltY = approach(tiltY, targetTiltY);
         tiltZ = approach(tiltZ, targetTiltZ);

@@ -8,14 +8,14 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.obrevo.deviceinfo.AlarmClockActivity;
 import com.obrevo.deviceinfo.App;
+import com.obrevo.deviceinfo.alarm.repository.AlarmRepository;
 import com.obrevo.deviceinfo.module.data.room.AppDatabase;
+import com.obrevo.deviceinfo.reminder.model.Reminder;
 
 import java.util.List;
 
-import model.Alarm;
-import repository.AlarmScheduler;
 import util.ActivityNavigator;
-import util.AppLogger;
+import com.obrevo.Logger;
 
 /**
  * Handles the alarm's own action by ringing and rescheduling that one alarm. Any other broadcast
@@ -27,9 +27,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      * Stops at the first alarm whose schedule throws, so later alarms in the list stay
      * unscheduled.
      */
-    private static void rescheduleAll(Context context, List<Alarm> remindersToReschedule) throws Exception {
-        for (Alarm alarm : remindersToReschedule) {
-            alarm.schedule(context);
+    private static void rescheduleAll(Context context, List<Reminder> remindersToReschedule) throws Exception {
+        for (Reminder alarm : remindersToReschedule) {
+            alarm.scheduleAlarm(context);
         }
     }
 
@@ -40,14 +40,14 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             if ("com.obrevo.action.deviceinfo".equals(intent.getAction())) {
                 // Without an "id" extra, the lookup uses 0.
                 int id = intent.getIntExtra("id", 0);
-                Alarm alarm = AppDatabase.getInstance()
+                Reminder alarm = AppDatabase.getInstance()
                         .reminderDao().getById(id);
                 // A disabled alarm is still handled while it is snoozed, so the snooze can ring.
                 if (alarm == null || (!alarm.isEnabled() && !alarm.isSnoozed())) {
                     return;
                 }
                 // a repeating alarm rings only when it is due, unless it is snoozed
-                if (!alarm.isRepeating() || alarm.isDueToday() || alarm.isSnoozed()) {
+                if (!alarm.hasRepeatDays() || alarm.isRepeatToday() || alarm.isSnoozed()) {
                     ActivityNavigator.prepareLaunch();
 
                     Intent i = new Intent(context, AlarmClockActivity.class);
@@ -60,8 +60,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
                 // A repeating alarm moves to its next occurrence even if it did not ring today. A
                 // one-shot alarm always rang above and is turned off here.
-                if (alarm.isRepeating()) {
-                    alarm.scheduleNext(context);
+                if (alarm.hasRepeatDays()) {
+                    alarm.scheduleAlarm(context);
                 } else {
                     alarm.setEnabled(false);
                 }
@@ -69,20 +69,20 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
                 // Snooze is cleared whether or not the alarm rang.
                 alarm.setSnoozeTime(0L);
-                AlarmScheduler.getInstance()
+                AlarmRepository.getInstance()
                         .update(alarm)
-                        .d();
+                        .subscribe();
             } else {
                 // Any non-alarm action also restarts the battery service.
                 App.getInstance().updateBatteryService();
-                AlarmScheduler.getInstance().getAlarms()
-                        .p(remindersToReschedule -> {
+                AlarmRepository.getInstance().getAll()
+                        .subscribe(remindersToReschedule -> {
                             rescheduleAll(context, remindersToReschedule);
                         });
             }
 
         } catch (Exception e) {
-            AppLogger.log(e);
+            Logger.error(e);
         }
     }
 }

@@ -16,23 +16,20 @@ import androidx.core.app.NotificationCompat;
 
 import com.obrevo.deviceinfo.AlarmsActivity;
 import com.obrevo.deviceinfo.R;
-
-import helper.AlarmUtils;
+import com.obrevo.deviceinfo.alarm.repository.AlarmRepository;
+import com.obrevo.deviceinfo.alarm.util.AlarmFormatter;
+import com.obrevo.deviceinfo.reminder.model.Reminder;
 
 import java.util.List;
 
-import model.Alarm;
-
-import pa.b;
-
-import repository.AlarmScheduler;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Foreground service whose notification shows the next alarm. It can only be started, not bound.
  */
 public class AlarmForegroundService extends Service {
 
-    protected final b disposables = new b();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -48,7 +45,7 @@ public class AlarmForegroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.d();
+        disposables.clear();
     }
 
 
@@ -68,10 +65,10 @@ public class AlarmForegroundService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        disposables.d();
-        disposables.b(AlarmScheduler.getInstance()
-                .getAlarms()
-                .p(in -> {
+        disposables.clear();
+        disposables.add(AlarmRepository.getInstance()
+                .getAll()
+                .subscribe(in -> {
                     updateNotification(in);
                 }));
         // The system recreates the service after killing it, and onStartCommand then runs again.
@@ -81,14 +78,14 @@ public class AlarmForegroundService extends Service {
     /**
      * Runs for each alarm list the subscription delivers and rebuilds the single notification.
      */
-    private void updateNotification(List<Alarm> alarms) throws Exception {
-        Alarm alarmToShow = AlarmUtils.findNextAlarm(alarms);
+    private void updateNotification(List<Reminder> alarms) throws Exception {
+        Reminder alarmToShow = AlarmFormatter.findNextAlarm(alarms);
         if (alarmToShow == null) {
             // With no upcoming alarm the notification is removed, but the service keeps running.
             stopForeground(true);
         } else {
-            String text = AlarmUtils.formatDate(getApplicationContext(), alarmToShow)
-                    + " " + AlarmUtils.formatTime(alarmToShow);
+            String text = AlarmFormatter.getLabel(getApplicationContext(), alarmToShow)
+                    + " " + AlarmFormatter.formatTime(alarmToShow);
             Intent notificationIntent = new Intent(this, AlarmsActivity.class);
             notificationIntent.putExtra("notification", true);
             notificationIntent.putExtra("show_relaunch", true);

@@ -24,7 +24,7 @@ import com.obrevo.deviceinfo.App;
 import com.obrevo.deviceinfo.NightModeActivity;
 import com.obrevo.deviceinfo.R;
 
-import util.AppLogger;
+import com.obrevo.Logger;
 
 /**
  * Foreground service that watches battery broadcasts. It opens the night screen on plug-in, sounds
@@ -146,7 +146,7 @@ public class BatteryForegroundService extends Service {
                 // A failure to unregister is logged rather than thrown out of onDestroy.
                 unregisterReceiver(batteryReceiver);
             } catch (Throwable t) {
-                AppLogger.log(t);
+                Logger.error(t);
             }
         }
     }
@@ -175,7 +175,7 @@ public class BatteryForegroundService extends Service {
             }
             alarmPlayer.start();
         } catch (Throwable t) {
-            AppLogger.log(t);
+            Logger.error(t);
         }
     }
 
@@ -191,7 +191,7 @@ public class BatteryForegroundService extends Service {
                 return START_STICKY;
             }
         } catch (Throwable e) {
-            AppLogger.log(e);
+            Logger.error(e);
         }
         // Any other action leaves the service running.
         return START_STICKY;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.ListPreference;
 
-import util.AppLogger;
+import com.obrevo.Logger;
 
 /**
  * List preference that hands itself to a listener just before its dialog opens.
@@ -40,7 +40,7 @@ public class LoadingListPreferenceItem extends ListPreference {
             }
             super.onClick();
         } catch (Throwable t) {
-            AppLogger.log(t);
+            Logger.error(t);
         }
     }
 
@@ -57,7 +57,7 @@ public class LoadingListPreferenceItem extends ListPreference {
                 }
             }
         } catch (Throwable t) {
-            AppLogger.log(t);
+            Logger.error(t);
         }
     }
 }

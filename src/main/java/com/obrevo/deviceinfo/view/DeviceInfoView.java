@@ -64,7 +64,7 @@ class DeviceInfoView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning false leaves the touch unconsumed when the announcement is off.
-        if(!App.doubleTapAnnounce) {
+        if(!App.touchSpeakEnabled) {
             return false;
         }
         final long tapTime = Calendar.getInstance().getTimeInMillis();
@@ -72,7 +72,7 @@ class DeviceInfoView extends View {
             // Two ACTION_DOWN events under 300 ms apart announce the time; every down resets
             // lastTapTime, so a third quick tap announces again.
             if (tapTime - lastTapTime < 300) {
-                App.getInstance().announceTime();
+                App.getInstance().speakTime();
             }
             lastTapTime = tapTime;
         }

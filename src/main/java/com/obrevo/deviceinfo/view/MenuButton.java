@@ -9,9 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.res.values.attrs.custom.Styleables;
-
-import com.obrevo.deviceinfo.log.ErrorLogger;
+import com.obrevo.Logger;
 
 import java.util.Locale;
 
@@ -35,7 +33,7 @@ public class MenuButton extends FrameLayout {
         setBackgroundResource(R.drawable.menu_button_bg);
         Typeface font = Typeface.createFromAsset(context.getAssets(), "myfont.ttf");
         //self styles
-        TypedArray array = context.obtainStyledAttributes(set, Styleables.MenuButton, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(set, R.styleable.MenuButton, 0, 0);
         try {
             // Index 1 is the label text and index 0 its color; a missing color gives 0, which is
             // fully transparent.
@@ -63,7 +61,7 @@ public class MenuButton extends FrameLayout {
                             break;
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.log(e);
+                    Logger.error(e);
                 }
                 return true;
             });

@@ -108,25 +108,25 @@ public class DigitalClockWidget extends AbstractWidget {
 
         switch (dayOfWeek) {
             case Calendar.SUNDAY:
-                return App.getResString(R.string.SUNDAY);
+                return App.getCachedString(R.string.SUNDAY);
 
             case Calendar.MONDAY:
-                return App.getResString(R.string.MONDAY);
+                return App.getCachedString(R.string.MONDAY);
 
             case Calendar.TUESDAY:
-                return App.getResString(R.string.TUESDAY);
+                return App.getCachedString(R.string.TUESDAY);
 
             case Calendar.WEDNESDAY:
-                return App.getResString(R.string.WEDNESDAY);
+                return App.getCachedString(R.string.WEDNESDAY);
 
             case Calendar.THURSDAY:
-                return App.getResString(R.string.THURSDAY);
+                return App.getCachedString(R.string.THURSDAY);
 
             case Calendar.FRIDAY:
-                return App.getResString(R.string.FRIDAY);
+                return App.getCachedString(R.string.FRIDAY);
 
             case Calendar.SATURDAY:
-                return App.getResString(R.string.SATURDAY);
+                return App.getCachedString(R.string.SATURDAY);
         }
 
         // Unknown day values draw as empty text.

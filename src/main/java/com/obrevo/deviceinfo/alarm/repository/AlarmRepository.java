@@ -3,7 +3,10 @@ package com.obrevo.deviceinfo.alarm.repository;
 import com.obrevo.deviceinfo.reminder.model.Reminder;
 import com.obrevo.deviceinfo.module.data.room.AppDatabase;
 
-import f.a.f_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -25,38 +28,38 @@ public class AlarmRepository {
     /**
      * All writes go through the reminder DAO of the shared AppDatabase instance.
      */
-    public f.a.b insert(Reminder reminder) {
+    public Completable insert(Reminder reminder) {
         return AppDatabase.getInstance().reminderDao().insert(reminder)
-                .g(f.a.z.a.b())
-                .c(f.a.z.a.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
-    public f_2<List<Reminder>> getAll() {
+    public Flowable<List<Reminder>> getAll() {
         return AppDatabase.getInstance().reminderDao().getAll()
-                .d()
-                .t(f.a.z.a.b())
-                .n(f.a.t.b.a.a());
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Maps the stored row count to a flag: zero reminders gives false, one or more gives true.
      */
-    public f_2<Boolean> hasAlarms() {
+    public Flowable<Boolean> hasAlarms() {
         return AppDatabase.getInstance().reminderDao().getCount()
-                .t(f.a.z.a.b())
-                .i(count -> f_2.m(count > 0))
-                .n(f.a.t.b.a.a());
+                .subscribeOn(Schedulers.io())
+                .flatMap(count -> Flowable.just(count > 0))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public f.a.b update(Reminder reminder) {
+    public Completable update(Reminder reminder) {
         return AppDatabase.getInstance().reminderDao().update(reminder)
-                .g(f.a.z.a.b())
-                .c(f.a.z.a.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
-    public f.a.b delete(Reminder reminder) {
+    public Completable delete(Reminder reminder) {
         return AppDatabase.getInstance().reminderDao().delete(reminder)
-                .g(f.a.z.a.b())
-                .c(f.a.z.a.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obrevo.deviceinfo.App;
 import com.obrevo.deviceinfo.reminder.model.Reminder;
-import com.obrevo.deviceinfo.log.ErrorLogger;
+import com.obrevo.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -54,14 +54,14 @@ public class AlarmFormatter {
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.logError(e);
+            Logger.error(e);
         }
 
         return result;
     }
 
     public static String formatTime(Reminder reminder) {
-        SimpleDateFormat format = App.is24HourFormat ? time24Format : time12Format;
+        SimpleDateFormat format = App.is24Hour ? time24Format : time12Format;
         return format.format(toDate(reminder));
     }
 
@@ -103,7 +103,7 @@ public class AlarmFormatter {
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.logError(e);
+            Logger.error(e);
         }
 
         return labelId;
@@ -156,7 +156,7 @@ public class AlarmFormatter {
                     return context.getString(R.string.SATURDAY);
             }
         } catch (Throwable e) {
-            ErrorLogger.logError(e);
+            Logger.error(e);
         }
 
         // Empty when an exception was logged or no case matched.
@@ -244,7 +244,7 @@ public class AlarmFormatter {
             // Removes the first comma and one space: ",  Mon,  Fri" becomes " Mon,  Fri".
             result = options.toString().replaceFirst(", ", "");
         } catch (Throwable e) {
-            ErrorLogger.logError(e);
+            Logger.error(e);
         }
 
         return result;

@@ -13,7 +13,7 @@ import android.os.Vibrator;
 
 import com.obrevo.deviceinfo.App;
 import com.obrevo.deviceinfo.BatteryInfoRenderer2;
-import com.obrevo.deviceinfo.log.ErrorLogger;
+import com.obrevo.Logger;
 
 /**
  * All state is static, so only one alarm plays at a time; start() stops any earlier one before
@@ -73,7 +73,7 @@ public class AlarmPlayer {
                         try {
                             audioManager.setStreamVolume(AudioManager.STREAM_ALARM, currentVolume, 0);
                         } catch (Throwable e) {
-                            ErrorLogger.logError(e);
+                            Logger.error(e);
                         }
                     }
                 }
@@ -152,7 +152,7 @@ public class AlarmPlayer {
                 ringtone.play();
             }
         } catch (Throwable e) {
-            ErrorLogger.logError(e);
+            Logger.error(e);
         }
     }
 

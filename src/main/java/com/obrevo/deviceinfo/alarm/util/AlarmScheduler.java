@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.obrevo.deviceinfo.AlarmsActivity;
-import com.obrevo.deviceinfo.log.ErrorLogger;
+import com.obrevo.Logger;
 import com.obrevo.deviceinfo.receivers.AlarmReceiver;
 import com.obrevo.deviceinfo.services.AlarmForegroundService;
 
@@ -30,7 +30,7 @@ public class AlarmScheduler {
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             manager.cancel(pendingIntent);
         } catch (Throwable e) {
-            ErrorLogger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -75,7 +75,7 @@ public class AlarmScheduler {
                 manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }
         } catch (Throwable e) {
-            ErrorLogger.logError(e);
+            Logger.error(e);
         }
     }
 }

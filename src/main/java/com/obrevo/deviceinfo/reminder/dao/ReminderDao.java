@@ -2,8 +2,8 @@ package com.obrevo.deviceinfo.reminder.dao;
 
 import com.obrevo.deviceinfo.reminder.model.Reminder;
 
-import f.a.b;
-import f.a.f_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -12,15 +12,15 @@ import java.util.List;
  */
 public interface ReminderDao {
 
-    f_2<List<Reminder>> getAll();
+    Flowable<List<Reminder>> getAll();
 
-    f_2<Integer> getCount();
+    Flowable<Integer> getCount();
 
-    b insert(Reminder reminder);
+    Completable insert(Reminder reminder);
 
-    b update(Reminder reminder);
+    Completable update(Reminder reminder);
 
-    b delete(Reminder reminder);
+    Completable delete(Reminder reminder);
 
     Reminder getById(int id);
 }

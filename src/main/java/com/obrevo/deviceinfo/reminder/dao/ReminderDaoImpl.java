@@ -2,21 +2,21 @@ package com.obrevo.deviceinfo.reminder.dao;
 
 import android.database.Cursor;
 
-import androidx.room.c1.c_2;
-import androidx.room.e0;
-import androidx.room.f0;
-import androidx.room.s0;
-import androidx.room.v0;
-import androidx.room.w0;
-import androidx.room.z0;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.obrevo.deviceinfo.reminder.model.Reminder;
 import com.obrevo.deviceinfo.module.data.room.BooleanArrayConverter;
 
-import d.q.a.k_2;
-
-import f.a.b;
-import f.a.f_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,29 +28,29 @@ import java.util.concurrent.Callable;
  * indexes 1..7 used below.
  */
 public final class ReminderDaoImpl implements ReminderDao {
-    private final f0<Reminder> insertAdapter;
+    private final EntityInsertionAdapter<Reminder> insertAdapter;
 
     private final BooleanArrayConverter weekdayConverter = new BooleanArrayConverter();
 
-    private final s0 __db;
+    private final RoomDatabase __db;
 
-    private final e0<Reminder> deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter<Reminder> deleteAdapter;
 
-    private final e0<Reminder> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<Reminder> updateAdapter;
 
 
-    public ReminderDaoImpl(s0 __db) {
+    public ReminderDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.insertAdapter = new f0<Reminder>(__db) {
+        this.insertAdapter = new EntityInsertionAdapter<Reminder>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE: inserting a reminder whose id already exists overwrites that row
                 // instead of failing. A null id binds NULL to the id column.
                 return "INSERT OR REPLACE INTO `reminder` (`id`,`title`,`hours`,`mins`,`repeats`,`isEnable`,`snoozeTime`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(k_2 statement, Reminder value) {
+            public void bind(SupportSQLiteStatement statement, Reminder value) {
                 if (value.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -81,16 +81,16 @@ public final class ReminderDaoImpl implements ReminderDao {
                 statement.bindLong(7, value.getSnoozeTime());
             }
         };
-        this.deleteAdapter = new e0<Reminder>(__db) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Reminder>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Rows are matched by id only; the other fields are ignored. In SQL, `id = NULL`
                 // is never true, so a reminder with a null id deletes nothing.
                 return "DELETE FROM `reminder` WHERE `id` = ?";
             }
 
             @Override
-            public void g(k_2 statement, Reminder value) {
+            public void bind(SupportSQLiteStatement statement, Reminder value) {
                 if (value.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -98,16 +98,16 @@ public final class ReminderDaoImpl implements ReminderDao {
                 }
             }
         };
-        this.updateAdapter = new e0<Reminder>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Reminder>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // This has eight placeholders: 1..7 are the SET columns and 8 is the WHERE id. A
                 // null id matches no row, so nothing changes.
                 return "UPDATE OR ABORT `reminder` SET `id` = ?,`title` = ?,`hours` = ?,`mins` = ?,`repeats` = ?,`isEnable` = ?,`snoozeTime` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(k_2 statement, Reminder value) {
+            public void bind(SupportSQLiteStatement statement, Reminder value) {
                 if (value.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -141,9 +141,9 @@ public final class ReminderDaoImpl implements ReminderDao {
                 }
             }
         };
-        new z0(__db) {
+        new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM reminder";
             }
         };
@@ -154,18 +154,18 @@ public final class ReminderDaoImpl implements ReminderDao {
     }
 
     @Override
-    public b delete(final Reminder reminder) {
-        return b.b(new Callable<Void>() {
+    public Completable delete(final Reminder reminder) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                // A() is reached only if the adapter call returns normally. The finally makes g()
-                // run on every path, including an exception.
-                __db.c();
+                // setTransactionSuccessful() is reached only if the adapter call returns normally.
+                // The finally makes endTransaction() run on every path, including an exception.
+                __db.beginTransaction();
                 try {
-                    deleteAdapter.h(reminder);
-                    __db.A();
+                    deleteAdapter.handle(reminder);
+                    __db.setTransactionSuccessful();
                 } finally {
-                    __db.g();
+                    __db.endTransaction();
                 }
                 return null;
             }
@@ -173,18 +173,18 @@ public final class ReminderDaoImpl implements ReminderDao {
     }
 
     @Override
-    public b insert(final Reminder reminder) {
-        return b.b(new Callable<Void>() {
+    public Completable insert(final Reminder reminder) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                // Same order as delete: c(), the adapter call, A() only on success, and g() in
-                // finally.
-                __db.c();
+                // Same order as delete: beginTransaction(), the adapter call,
+                // setTransactionSuccessful() only on success, and endTransaction() in finally.
+                __db.beginTransaction();
                 try {
-                    insertAdapter.h(reminder);
-                    __db.A();
+                    insertAdapter.insert(reminder);
+                    __db.setTransactionSuccessful();
                 } finally {
-                    __db.g();
+                    __db.endTransaction();
                 }
                 return null;
             }
@@ -196,21 +196,21 @@ public final class ReminderDaoImpl implements ReminderDao {
         // LIMIT 1 gives at most one row. The query runs on the calling thread, inside this method,
         // not deferred like getAll and getCount.
         final String _sql = "SELECT * FROM `reminder` WHERE id LIKE ? LIMIT 1";
-        final v0 _statement = v0.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // The cursor and the statement are both closed or released in the finally, whether or not
         // mapping throws.
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = androidx.room.c1.b.e(_cursor, "id");
-            final int _cursorIndexOfTitle = androidx.room.c1.b.e(_cursor, "title");
-            final int _cursorIndexOfHours = androidx.room.c1.b.e(_cursor, "hours");
-            final int _cursorIndexOfMins = androidx.room.c1.b.e(_cursor, "mins");
-            final int _cursorIndexOfRepeats = androidx.room.c1.b.e(_cursor, "repeats");
-            final int _cursorIndexOfIsEnable = androidx.room.c1.b.e(_cursor, "isEnable");
-            final int _cursorIndexOfSnoozeTime = androidx.room.c1.b.e(_cursor, "snoozeTime");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfHours = CursorUtil.getColumnIndexOrThrow(_cursor, "hours");
+            final int _cursorIndexOfMins = CursorUtil.getColumnIndexOrThrow(_cursor, "mins");
+            final int _cursorIndexOfRepeats = CursorUtil.getColumnIndexOrThrow(_cursor, "repeats");
+            final int _cursorIndexOfIsEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnable");
+            final int _cursorIndexOfSnoozeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeTime");
             final Reminder _result;
             // No matching row returns null, so callers must check for it.
             if (_cursor.moveToFirst()) {
@@ -259,24 +259,24 @@ public final class ReminderDaoImpl implements ReminderDao {
     }
 
     @Override
-    public f_2<List<Reminder>> getAll() {
+    public Flowable<List<Reminder>> getAll() {
         // Highest id first. An empty table yields an empty list, never null.
         final String _sql = "SELECT * FROM `reminder` ORDER BY id DESC";
-        final v0 _statement = v0.g(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The statement is created once, outside call(), and is released only in finalize. Every
         // run of call() reuses it, so it must not be released after each query.
-        return w0.a(__db, false, new String[]{"reminder"}, new Callable<List<Reminder>>() {
+        return RxRoom.createFlowable(__db, new String[]{"reminder"}, new Callable<List<Reminder>>() {
             @Override
             public List<Reminder> call() throws Exception {
-                final Cursor _cursor = c_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.c1.b.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = androidx.room.c1.b.e(_cursor, "title");
-                    final int _cursorIndexOfHours = androidx.room.c1.b.e(_cursor, "hours");
-                    final int _cursorIndexOfMins = androidx.room.c1.b.e(_cursor, "mins");
-                    final int _cursorIndexOfRepeats = androidx.room.c1.b.e(_cursor, "repeats");
-                    final int _cursorIndexOfIsEnable = androidx.room.c1.b.e(_cursor, "isEnable");
-                    final int _cursorIndexOfSnoozeTime = androidx.room.c1.b.e(_cursor, "snoozeTime");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfHours = CursorUtil.getColumnIndexOrThrow(_cursor, "hours");
+                    final int _cursorIndexOfMins = CursorUtil.getColumnIndexOrThrow(_cursor, "mins");
+                    final int _cursorIndexOfRepeats = CursorUtil.getColumnIndexOrThrow(_cursor, "repeats");
+                    final int _cursorIndexOfIsEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnable");
+                    final int _cursorIndexOfSnoozeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeTime");
                     // The list is pre-sized to the row count so adding rows does not grow it.
                     final List<Reminder> _result = new ArrayList<Reminder>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -329,15 +329,15 @@ public final class ReminderDaoImpl implements ReminderDao {
     }
 
     @Override
-    public f_2<Integer> getCount() {
+    public Flowable<Integer> getCount() {
         // COUNT(id) skips rows with a NULL id. An aggregate returns one row even for an empty
         // table, giving 0.
         final String _sql = "SELECT COUNT(id) FROM `reminder`";
-        final v0 _statement = v0.g(_sql, 0);
-        return w0.a(__db, false, new String[]{"reminder"}, new Callable<Integer>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createFlowable(__db, new String[]{"reminder"}, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final Cursor _cursor = c_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final Integer _result;
                     if (_cursor.moveToFirst()) {
@@ -367,16 +367,16 @@ public final class ReminderDaoImpl implements ReminderDao {
     }
 
     @Override
-    public b update(final Reminder reminder) {
-        return b.b(new Callable<Void>() {
+    public Completable update(final Reminder reminder) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                __db.c();
+                __db.beginTransaction();
                 try {
-                    updateAdapter.h(reminder);
-                    __db.A();
+                    updateAdapter.handle(reminder);
+                    __db.setTransactionSuccessful();
                 } finally {
-                    __db.g();
+                    __db.endTransaction();
                 }
                 return null;
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obrevo.deviceinfo.alarm.util.AlarmFormatter;
 import com.obrevo.deviceinfo.alarm.util.AlarmScheduler;
-import com.obrevo.deviceinfo.log.ErrorLogger;
+import com.obrevo.Logger;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -61,7 +61,7 @@ public class Reminder implements Comparable<Reminder> {
                 }
             }
         } catch (Throwable throwable) {
-            ErrorLogger.log(throwable);
+            Logger.error(throwable);
             return 0;
         }
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrevo.deviceinfo.SetAlarmActivity;
@@ -40,7 +40,7 @@ public class ReminderAdapter
     /**
      * Every edit dialog is shown through this manager.
      */
-    private final r fragmentManager;
+    private final FragmentManager fragmentManager;
 
     private void showTimeDialog(Reminder reminder) {
         TimeDialog timeDialog = new TimeDialog(reminder);
@@ -99,11 +99,11 @@ public class ReminderAdapter
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
             // Toggling saves the new state, then schedules or cancels the alarm.
-            Reminder reminder = reminders.get(j());
+            Reminder reminder = reminders.get(getAdapterPosition());
             reminder.setEnabled(state);
             // Any toggle clears the snooze time, so a snooze does not carry over.
             reminder.setSnoozeTime(0);
-            AlarmRepository.getInstance().update(reminder).d();
+            AlarmRepository.getInstance().update(reminder).subscribe();
             Context context = compoundButton.getContext();
             if (state) {
                 reminder.scheduleAlarm(context);
@@ -115,11 +115,11 @@ public class ReminderAdapter
         @SuppressLint("CheckResult")
         @Override
         public void onClick(View view) {
-            final Reminder reminder = reminders.get(j());
+            final Reminder reminder = reminders.get(getAdapterPosition());
             // Each tappable part opens its own editor for the same reminder.
             switch (view.getId()) {
                 case R.id.rowItem:
-                    SetAlarmActivity.launchForReminder(view.getContext(), reminder.getId());
+                    SetAlarmActivity.openForEdit(view.getContext(), reminder.getId());
                     break;
                 case R.id.txt_time:
                     showTimeDialog(reminder);
@@ -144,10 +144,10 @@ public class ReminderAdapter
                                     })
                             .setPositiveButton(view.getResources().getString(android.R.string.ok),
                                     (dialog, which) -> {
-                                        // cancelAlarm is handed to e as a callback rather than
-                                        // called here.
+                                        // cancelAlarm is handed to subscribe as a callback rather
+                                        // than called here.
                                         AlarmRepository.getInstance().delete(reminder)
-                                                .e(() -> reminder.cancelAlarm(view.getContext()));
+                                                .subscribe(() -> reminder.cancelAlarm(view.getContext()));
                                         dialog.dismiss();
                                     }).create()
                             .show();
@@ -156,7 +156,7 @@ public class ReminderAdapter
         }
     }
 
-    public ReminderAdapter(r fragmentManager ,ArrayList<Reminder> reminders) {
+    public ReminderAdapter(FragmentManager fragmentManager ,ArrayList<Reminder> reminders) {
         this.fragmentManager = fragmentManager;
         this.reminders = reminders;
     }

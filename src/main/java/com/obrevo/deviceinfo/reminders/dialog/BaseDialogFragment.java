@@ -9,20 +9,20 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 
-import f.a.u.b;
-import f.a.u.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public abstract class BaseDialogFragment extends DialogFragment {
 
     /**
-     * addDisposable puts entries here, and onDismiss calls d on this container.
+     * addDisposable puts entries here, and onDismiss clears this container.
      */
-    protected final b disposables = new b();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
     protected View contentView;
     protected boolean hasTitle = true;
 
-    protected void addDisposable(c_2 disposable) {
-        disposables.b(disposable);
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        disposables.d();
+        disposables.clear();
     }
 
     @Override

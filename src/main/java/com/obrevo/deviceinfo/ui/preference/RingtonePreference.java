@@ -14,7 +14,7 @@ import android.os.Parcelable;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
-import com.obrevo.deviceinfo.logging.ErrorLogger;
+import com.obrevo.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class RingtonePreference extends ListPreference {
                 setDefaultValue(defUri.toString());
             }
         } catch (Throwable e) {
-            ErrorLogger.log(e);
+            Logger.error(e);
         }
     }
 
@@ -167,7 +167,7 @@ public class RingtonePreference extends ListPreference {
             try {
                 playPreview(selectedUri);
             } catch (Throwable e) {
-                ErrorLogger.log(e);
+                Logger.error(e);
             }
         });
         builder.setPositiveButton(android.R.string.ok, this);
@@ -216,7 +216,7 @@ public class RingtonePreference extends ListPreference {
                 setSummary(ringTone.getTitle(getContext()));
             }
         } catch (Throwable e) {
-            ErrorLogger.log(e);
+            Logger.error(e);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import resources.Styleables;
+import live.wallpaper.phone.battery.info.R;
 
 /**
  * Image button drawn as a filled circle inset by strokeWidth. A translucent ring grows outward
@@ -67,8 +67,8 @@ public class CircleButton extends AppCompatImageView {
                         .getDisplayMetrics());
         int color = Color.BLACK;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleables.CircleButton);
-            // Indices are positions in Styleables.CircleButton: 0 is alpha, 1 is color, 2 is
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
+            // Indices are positions in R.styleable.CircleButton: 0 is alpha, 1 is color, 2 is
             // stroke width. They must match that array's order.
             color = a.getColor(1, Color.BLACK);
             alpha = a.getInteger(0, 255);

@@ -49,7 +49,7 @@ class DeviceInfoView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // With the feature off, returning false leaves the gesture unconsumed.
-        if (!App.doubleTapAnnounce) {
+        if (!App.touchSpeakEnabled) {
             return false;
         }
         final long currentTime = Calendar.getInstance().getTimeInMillis();
@@ -58,7 +58,7 @@ class DeviceInfoView extends View {
             // every down, so a third quick tap announces again.
             if ((currentTime - lastTapTime) < 300) {
                 App.getInstance()
-                        .speak(BatteryInfoRenderer2.formatTime(), 1.0F);
+                        .speakWithVolume(BatteryInfoRenderer2.formatTime(), 1.0F);
             }
             lastTapTime = currentTime;
         }

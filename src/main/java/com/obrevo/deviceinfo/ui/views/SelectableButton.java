@@ -7,9 +7,7 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obrevo.deviceinfo.logging.ErrorLogger;
-
-import resources.Styleables;
+import com.obrevo.Logger;
 
 import live.wallpaper.phone.battery.info.R;
 
@@ -26,7 +24,7 @@ public class SelectableButton extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs) {
         inflate(context, R.layout.selectable_button, this);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.SelectableButton, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectableButton, 0, 0);
         try {
             final String labelText = a.getString(0);
             label = findViewById(R.id.buttonText);
@@ -42,7 +40,7 @@ public class SelectableButton extends RelativeLayout {
                         performClick();
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.log(e);
+                    Logger.error(e);
                 }
                 return true;
             });

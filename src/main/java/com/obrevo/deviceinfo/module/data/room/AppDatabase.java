@@ -9,19 +9,15 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.obrevo.deviceinfo.App;
 
-import converters.ReminderTypeConverters;
-
-import dao.ReminderDao;
-
-import entities.Alarm;
-
-import utils.AppLogger;
+import com.obrevo.Logger;
+import com.obrevo.deviceinfo.reminder.dao.ReminderDao;
+import com.obrevo.deviceinfo.reminder.model.Reminder;
 
 /**
  * Room Database implementation for the application.
  */
-@Database(entities = {Alarm.class}, version = 2, exportSchema = false)
-@TypeConverters({ReminderTypeConverters.class})
+@Database(entities = {Reminder.class}, version = 2, exportSchema = false)
+@TypeConverters({BooleanArrayConverter.class})
 public abstract class AppDatabase extends RoomDatabase {
 
     // Created lazily on the first getInstance call and reused afterwards.
@@ -55,7 +51,7 @@ public abstract class AppDatabase extends RoomDatabase {
                             super.onCreate(db);
                             // Runs only when the database file is first created, not on later
                             // opens.
-                            AppLogger.logInfo("=== Local Zheka DB created ===");
+                            Logger.info("=== Local Zheka DB created ===");
                         }
 
                         @Override

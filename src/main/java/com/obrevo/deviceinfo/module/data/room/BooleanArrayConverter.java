@@ -2,7 +2,9 @@ package com.obrevo.deviceinfo.module.data.room;
 
 import java.lang.reflect.Type;
 
-import e.b.d.e_2;
+import com.google.gson.Gson;
+
+import type.token.TypeToken;
 
 public class BooleanArrayConverter {
 
@@ -14,19 +16,19 @@ public class BooleanArrayConverter {
         if (json == null) {
             return new boolean[7];
         }
-        e_2 gson = new e_2();
-        Type type = new e.b.d.x.a<boolean[]>() {
-        }.e();
-        return gson.j(json, type);
+        Gson gson = new Gson();
+        Type type = new TypeToken<boolean[]>() {
+        }.getType();
+        return gson.fromJson(json, type);
     }
 
     public String toJson(boolean[] booleanArray) {
         if (booleanArray == null) {
             return null;
         }
-        e_2 gson = new e_2();
-        Type type = new e.b.d.x.a<boolean[]>() {
-        }.e();
-        return gson.s(booleanArray, type);
+        Gson gson = new Gson();
+        Type type = new TypeToken<boolean[]>() {
+        }.getType();
+        return gson.toJson(booleanArray, type);
     }
 }

@@ -19,7 +19,7 @@ public class BottomSpaceDecoration extends RecyclerView.ItemDecoration {
         if (parent.getAdapter() == null) {
             return;
         }
-        int itemPosition = parent.d0(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         // Only the row at the last adapter position gets 100 dp of bottom space.
         if (itemPosition == parent.getAdapter().getItemCount() - 1) {
             outRect.bottom = DisplayUtils.dpToPx(100F);
