@@ -160,7 +160,7 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
                 clockY = infoY;
             }
 
-            // The clock is gated by announceTemperature, which is loaded from "isDate".
+            // The clock is gated by showDate, which is loaded from "isDate".
             if (App.showDate) {
                 // Widgets keep the geometry of the frame that created them. A size change only
                 // shows after resetPainters.
