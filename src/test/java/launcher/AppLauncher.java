@@ -3,15 +3,20 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.obrevo.deviceinfo.BitmapSurfaceHolder;
+import com.obrevo.deviceinfo.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app in its host, Robolectric, as Android would: the Application is created, the
@@ -52,6 +58,28 @@ public class AppLauncher {
         printTexts(activity.getWindow().getDecorView());
         File png = screenshot(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Shows the live wallpaper as the system does: the system's sticky battery broadcast is sent,
+     * the service created, and its engine created, given a surface, sized and made visible. The
+     * engine's frames are run for a second and a half, then the last one is saved.
+     */
+    @Test
+    public void wallpaper() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 76)
+                .putExtra("scale", 100).putExtra("temperature", 297).putExtra("voltage", 4105).putExtra("plugged", 0));
+        Service service = Robolectric.setupService(MainActivity.class);
+        System.out.println("Started wallpaper service " + service.getClass().getName());
+        BitmapSurfaceHolder surface = BitmapSurfaceHolder.start((WallpaperService) service, 720, 1280);
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        surface.engine.onVisibilityChanged(false);
+        System.out.println("Frames drawn: " + surface.frames);
+        System.out.println("Screenshot: " + save(surface.bitmap, "Wallpaper").getAbsolutePath());
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
