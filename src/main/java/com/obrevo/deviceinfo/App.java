@@ -434,6 +434,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 		// through getInstance().
 		App.instance = this;
 		this.preferences = getSharedPreferences("PHONE_BATTERY_INFO", Context.MODE_PRIVATE);
+		onSharedPreferenceChanged(this.preferences, null);
 		initTts();
 		// This is the system 12/24-hour setting; AlarmsActivity may replace it with the saved
 		// "is24" value.

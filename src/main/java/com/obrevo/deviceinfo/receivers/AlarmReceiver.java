@@ -76,6 +76,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 // Any non-alarm action also restarts the battery service.
                 App.getInstance().updateBatteryService();
                 AlarmRepository.getInstance().getAll()
+                        .take(1)
                         .subscribe(remindersToReschedule -> {
                             rescheduleAll(context, remindersToReschedule);
                         });
