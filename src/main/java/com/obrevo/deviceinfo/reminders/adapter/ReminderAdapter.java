@@ -85,6 +85,9 @@ public class ReminderAdapter
             // one-off reminder shows empty text.
             repeatView.setText(reminder.isEnabled() || reminder.hasRepeatDays()
                     ? AlarmFormatter.getRepeatDays(repeatView.getContext(), reminder) : "");
+            // No listener while the state is set, so a reused row does not write the reminder it
+            // now shows.
+            enableSwitch.setOnCheckedChangeListener(null);
             enableSwitch.setChecked(reminder.isEnabled());
             enableSwitch.setOnCheckedChangeListener(this);
             // Colors follow the switch, which setChecked has just set from isEnabled.
