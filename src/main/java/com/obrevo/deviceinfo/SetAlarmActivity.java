@@ -242,11 +242,11 @@ public class SetAlarmActivity extends BaseActivity {
 
         // Scheduling is chained after the database write; the screen closes without waiting for
         // the chain.
-        addDisposable(AlarmRepository.getInstance()
+        AlarmRepository.getInstance()
                 .insert(reminder)
                 .subscribe(() -> {
                     scheduleNewReminder(reminder);
-                }));
+                });
         closeScreen();
     }
 
@@ -274,11 +274,11 @@ public class SetAlarmActivity extends BaseActivity {
         reminder.setMins(minute);
         reminder.setRepeats(selectedDays);
 
-        addDisposable(AlarmRepository.getInstance()
+        AlarmRepository.getInstance()
                 .update(reminder)
                 .subscribe(() -> {
                     rescheduleExistingReminder();
-                }));
+                });
         closeScreen();
     }
 
