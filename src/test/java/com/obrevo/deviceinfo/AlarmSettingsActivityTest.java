@@ -17,32 +17,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingsActivityTest {
 
-    // App keeps these in static fields, which outlive one test: put the defaults back.
-    private final boolean dismissByVolume = App.dismissByVolume;
-    private final boolean snoozeVolumeButtons = App.snoozeVolumeButtons;
-    private final int snoozeDuration = App.snoozeDuration;
-    private final boolean slowWake = App.slowWake;
-    private final long slowWakeMillis = App.slowWakeMillis;
-    private final long automaticDismiss = App.automaticDismiss;
-    private final boolean alarmVibrate = App.alarmVibrate;
-    private final String alarmRingtone = App.alarmRingtone;
-
     @After
-    public void restoreApp() {
-        App.dismissByVolume = dismissByVolume;
-        App.snoozeVolumeButtons = snoozeVolumeButtons;
-        App.snoozeDuration = snoozeDuration;
-        App.slowWake = slowWake;
-        App.slowWakeMillis = slowWakeMillis;
-        App.automaticDismiss = automaticDismiss;
-        App.alarmVibrate = alarmVibrate;
-        App.alarmRingtone = alarmRingtone;
+    public void appDefaultsAgain() {
+        // App keeps the alarm settings in static fields, which outlive one test.
+        App.dismissByVolume = false;
+        App.snoozeVolumeButtons = true;
+        App.snoozeDuration = 5;
+        App.slowWake = false;
+        App.slowWakeMillis = 180_000;
+        App.automaticDismiss = 0;
+        App.alarmVibrate = true;
+        App.alarmRingtone = null;
     }
 
     /** Taps the preference's row in the settings list and returns the dialog it opens. */
@@ -114,5 +106,23 @@ public class AlarmSettingsActivityTest {
         tones.getListView().performItemClick(null, 0, 0);
         ok(tones);
         assertEquals("content://media/internal/audio/media/7", App.alarmRingtone);
+    }
+
+    /** The app of a new process, started with the alarm settings chosen before. */
+    public static class AppWithSavedSettings extends App {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("PHONE_BATTERY_INFO", MODE_PRIVATE).edit()
+                    .putInt("snoozeDuration", 9).putString("automaticDismiss", "60000").commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = AppWithSavedSettings.class)
+    public void savedSettingsApplyFromTheStart() {
+        // The alarm clock reads these when it rings, whether or not the settings were opened.
+        assertEquals(9, App.snoozeDuration);
+        assertEquals(60_000L, App.automaticDismiss);
     }
 }
