@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -160,10 +161,12 @@ public class AlarmsActivityTest {
     @Test
     public void rowDialogsSaveAndReschedule() {
         insert(601, "Old", 6, 0, new boolean[7], true, 0);
-        AlarmsActivity activity = Robolectric.buildActivity(AlarmsActivity.class).setup().get();
+        ActivityController<AlarmsActivity> controller = Robolectric.buildActivity(AlarmsActivity.class).setup();
+        row(controller.get().findViewById(R.id.alarm_list), "Old").findViewById(R.id.txt_time).performClick();
+        ShadowLooper.idleMainLooper();
+        // A rotation re-creates the screen with the dialog open on it.
+        AlarmsActivity activity = controller.recreate().get();
         RecyclerView list = activity.findViewById(R.id.alarm_list);
-
-        row(list, "Old").findViewById(R.id.txt_time).performClick();
         View time = dialogView(activity);
         TimePicker picker = time.findViewById(R.id.dialog_time_picker);
         picker.setHour(9);

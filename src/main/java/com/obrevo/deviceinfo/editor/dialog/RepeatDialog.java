@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obrevo.deviceinfo.alarm.repository.AlarmRepository;
+import com.obrevo.deviceinfo.module.data.room.AppDatabase;
 import com.obrevo.deviceinfo.reminder.model.Reminder;
 import com.obrevo.deviceinfo.reminders.dialog.BaseDialogFragment;
 
@@ -19,15 +20,27 @@ public class RepeatDialog extends BaseDialogFragment {
 
     private static final int[] DAY_IDS = {R.id.day0, R.id.day1, R.id.day2, R.id.day3, R.id.day4, R.id.day5, R.id.day6};
 
-    private final Reminder reminder;
+    private Reminder reminder;
+
+    /** Android re-creates a shown dialog through this one, e.g. after a rotation. */
+    public RepeatDialog() {
+        hasTitle = false;
+    }
 
     public RepeatDialog(Reminder reminder) {
+        this();
         this.reminder = reminder;
-        hasTitle = false;
+        Bundle args = new Bundle();
+        args.putInt("reminder_id", reminder.getId());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (reminder == null) {
+            // Re-created: the reminder is read back by its id.
+            reminder = AppDatabase.getInstance().reminderDao().getById(requireArguments().getInt("reminder_id"));
+        }
         contentView = inflater.inflate(R.layout.dialog_repeat, container, false);
         boolean[] repeats = reminder.getRepeats();
         for (int i = 0; i < DAY_IDS.length; i++) {

@@ -8,6 +8,7 @@ import android.widget.TimePicker;
 
 import com.obrevo.deviceinfo.App;
 import com.obrevo.deviceinfo.alarm.repository.AlarmRepository;
+import com.obrevo.deviceinfo.module.data.room.AppDatabase;
 import com.obrevo.deviceinfo.reminder.model.Reminder;
 import com.obrevo.deviceinfo.reminders.dialog.BaseDialogFragment;
 
@@ -18,15 +19,27 @@ import live.wallpaper.phone.battery.info.R;
  */
 public class TimeDialog extends BaseDialogFragment {
 
-    private final Reminder reminder;
+    private Reminder reminder;
+
+    /** Android re-creates a shown dialog through this one, e.g. after a rotation. */
+    public TimeDialog() {
+        hasTitle = false;
+    }
 
     public TimeDialog(Reminder reminder) {
+        this();
         this.reminder = reminder;
-        hasTitle = false;
+        Bundle args = new Bundle();
+        args.putInt("reminder_id", reminder.getId());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (reminder == null) {
+            // Re-created: the reminder is read back by its id.
+            reminder = AppDatabase.getInstance().reminderDao().getById(requireArguments().getInt("reminder_id"));
+        }
         contentView = inflater.inflate(R.layout.dialog_time, container, false);
         TimePicker picker = contentView.findViewById(R.id.dialog_time_picker);
         picker.setIs24HourView(App.is24Hour);

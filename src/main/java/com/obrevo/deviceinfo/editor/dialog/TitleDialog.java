@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.obrevo.deviceinfo.alarm.repository.AlarmRepository;
+import com.obrevo.deviceinfo.module.data.room.AppDatabase;
 import com.obrevo.deviceinfo.reminder.model.Reminder;
 import com.obrevo.deviceinfo.reminders.dialog.BaseDialogFragment;
 
@@ -17,15 +18,27 @@ import live.wallpaper.phone.battery.info.R;
  */
 public class TitleDialog extends BaseDialogFragment {
 
-    private final Reminder reminder;
+    private Reminder reminder;
+
+    /** Android re-creates a shown dialog through this one, e.g. after a rotation. */
+    public TitleDialog() {
+        hasTitle = false;
+    }
 
     public TitleDialog(Reminder reminder) {
+        this();
         this.reminder = reminder;
-        hasTitle = false;
+        Bundle args = new Bundle();
+        args.putInt("reminder_id", reminder.getId());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (reminder == null) {
+            // Re-created: the reminder is read back by its id.
+            reminder = AppDatabase.getInstance().reminderDao().getById(requireArguments().getInt("reminder_id"));
+        }
         contentView = inflater.inflate(R.layout.dialog_title, container, false);
         EditText input = contentView.findViewById(R.id.alarm_label);
         input.setText(reminder.getTitle());
