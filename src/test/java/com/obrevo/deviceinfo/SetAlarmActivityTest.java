@@ -70,6 +70,8 @@ public class SetAlarmActivityTest {
         TimePicker picker = activity.findViewById(R.id.time_picker);
         picker.setHour(6);
         picker.setMinute(15);
+        assertEquals(activity.getString(R.string.repeat_mon),
+                ((TextView) activity.findViewById(R.id.day1).findViewById(R.id.buttonText)).getText().toString());
         touch(activity.findViewById(R.id.day1));
         touch(activity.findViewById(R.id.day5));
         touch(activity.findViewById(R.id.day6));
