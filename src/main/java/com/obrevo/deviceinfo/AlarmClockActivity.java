@@ -250,9 +250,12 @@ public class AlarmClockActivity extends AppCompatActivity {
                 animationHandler.removeCallbacksAndMessages(null);
             }
 
-            // Only a snoozed alarm is written back, with its snooze time reset to 0.
+            // Only a snoozed alarm is written back, with its snooze time reset to 0. Its pending
+            // snooze broadcast gives way to its regular schedule; a one-time alarm, already turned
+            // off, schedules nothing.
             if (reminder.isSnoozed()) {
                 reminder.setSnoozeTime(0);
+                reminder.scheduleAlarm(getApplicationContext());
                 AlarmRepository.getInstance()
                         .update(reminder)
                         .subscribe();

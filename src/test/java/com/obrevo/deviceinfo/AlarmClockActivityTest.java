@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -67,6 +70,7 @@ public class AlarmClockActivityTest {
     }
 
     private Application app;
+    private ActivityController<AlarmClockActivity> controller;
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -108,7 +112,8 @@ public class AlarmClockActivityTest {
         app.sendBroadcast(new Intent("com.obrevo.action.deviceinfo").putExtra("id", id));
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(AlarmClockActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(AlarmClockActivity.class, started).setup();
+        return controller.get();
     }
 
     /** A finger put on the view's centre, moved to {@code toFraction} of its width, and lifted. */
@@ -266,5 +271,35 @@ public class AlarmClockActivityTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(snoozeTime, alarms.getNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void dismissingASnoozedRepeatingAlarmRestoresItsRegularTime() throws Exception {
+        boolean[] everyDay = {true, true, true, true, true, true, true};
+        AlarmClockActivity activity = ring(9, everyDay);
+        drag(activity, activity.findViewById(R.id.slide_action), 0f);
+        drag(activity, activity.findViewById(R.id.dismiss), 0.5f);
+
+        assertTrue(activity.isFinishing());
+        Reminder reminder = AppDatabase.getInstance().reminderDao().getById(9);
+        assertEquals(0L, reminder.getSnoozeTime());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(reminder.getTomorrowCalendar().getTimeInMillis(), alarms.getNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void theOpenRingingScreenRestartsForTheNextAlarm() throws Exception {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, AlarmClockActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_INSTANCE, info.launchMode);
+        AlarmClockActivity activity = ring(1);
+        drag(activity, activity.findViewById(R.id.slide_action), 0f);
+
+        controller.newIntent(new Intent(app, AlarmClockActivity.class).putExtra("extra_reminder_id", 2));
+
+        assertTrue(activity.isFinishing());
+        Intent restarted = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlarmClockActivity.class.getName(), restarted.getComponent().getClassName());
+        assertEquals(2, restarted.getIntExtra("extra_reminder_id", 0));
     }
 }
