@@ -263,11 +263,13 @@ public class AlarmClockActivity extends AppCompatActivity {
 
             slideAction.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-            // Any exception above skips this, and the screen stays up.
             finish();
 
         } catch (Throwable t) {
             Logger.error(t);
+            // The screen closes even when the alarm is missing or its update fails, since back
+            // cannot close it.
+            finish();
         }
     }
 
@@ -281,8 +283,8 @@ public class AlarmClockActivity extends AppCompatActivity {
         int index = new Random().nextInt(artFrames.length);
         final String frame = artFrames[index];
         artView.setText(frame);
-        // Re-posts itself every 5000 ms until animationHandler is cleared, which only dismiss
-        // does.
+        // Re-posts itself every 5000 ms until animationHandler is cleared, which dismiss and
+        // onDestroy do.
         animationHandler.postDelayed(artRunnable, 5000);
     }
 
@@ -314,13 +316,12 @@ public class AlarmClockActivity extends AppCompatActivity {
     }
 
     /**
-     * The settings are checked separately; with both on, dismiss runs first and then snooze.
+     * With both settings on, dismiss wins, so a dismissed alarm is not snoozed to ring again.
      */
     private void handleMotion() {
         if (App.dismissShaking) {
             dismiss(alarm);
-        }
-        if (App.snoozeShaking) {
+        } else if (App.snoozeShaking) {
             snooze(alarm);
         }
     }
@@ -432,9 +433,10 @@ public class AlarmClockActivity extends AppCompatActivity {
 
         // autoDismiss is in milliseconds. If that long has already passed since the alarm time, it
         // dismisses at once. Otherwise the full delay counts from now, not from the alarm time.
-        // Example: 600000 with 4 minutes elapsed dismisses 10 minutes from now.
+        // Example: 600000 with 4 minutes elapsed dismisses 10 minutes from now. A missing alarm
+        // counts from now.
         if (App.automaticDismiss > 0) {
-            long inMillis = alarm.getTodayCalendar().getTimeInMillis();
+            long inMillis = alarm != null ? alarm.getTodayCalendar().getTimeInMillis() : System.currentTimeMillis();
             long current = Calendar.getInstance().getTimeInMillis();
             long elapsed = current - inMillis;
             if (elapsed >= App.automaticDismiss) {
@@ -466,6 +468,18 @@ public class AlarmClockActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        // A screen closed while ringing, as by a new alarm, stops listening and animating; the
+        // sound goes on for the screen that replaces it.
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
+        if (motionDetector != null) {
+            motionDetector.stop();
+        }
+        mainHandler.removeCallbacksAndMessages(null);
+        animationHandler.removeCallbacksAndMessages(null);
+
         if (wakeLock != null) {
             wakeLock.release();
         }
@@ -495,7 +509,7 @@ public class AlarmClockActivity extends AppCompatActivity {
     }
 
     /**
-     * Holds the activity to call its snooze and dismiss directly. Here dismiss runs before snooze.
+     * Holds the activity to call its snooze and dismiss directly. Here dismiss wins over snooze.
      */
     static class ScreenStateReceiver extends BroadcastReceiver {
 
@@ -514,8 +528,7 @@ public class AlarmClockActivity extends AppCompatActivity {
                     || Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 if (App.dismissPowerButton) {
                     activity.dismiss(alarm);
-                }
-                if (App.snoozePowerButton) {
+                } else if (App.snoozePowerButton) {
                     activity.snooze(alarm);
                 }
             }

@@ -112,6 +112,13 @@ public class AlarmSettingsActivity extends BaseActivity {
 		}
 
 		@Override
+		public void onDestroy() {
+			getActivity().getSharedPreferences("PHONE_BATTERY_INFO", Context.MODE_PRIVATE)
+				.unregisterOnSharedPreferenceChangeListener(this);
+			super.onDestroy();
+		}
+
+		@Override
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 			// App fields are refreshed first because the summaries are built from them.
 			App.getInstance().onSharedPreferenceChanged(prefs, key);

@@ -434,8 +434,10 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 		// through getInstance().
 		App.instance = this;
 		this.preferences = getSharedPreferences("PHONE_BATTERY_INFO", Context.MODE_PRIVATE);
-		// The saved alarm settings apply from the start, not only once their screen has opened.
+		// The saved alarm settings apply from the start, not only once their screen has opened,
+		// and later changes reach them as they are saved.
 		onSharedPreferenceChanged(this.preferences, null);
+		this.preferences.registerOnSharedPreferenceChangeListener(this);
 		initTts();
 		// This is the system 12/24-hour setting; AlarmsActivity may replace it with the saved
 		// "is24" value.

@@ -302,4 +302,37 @@ public class AlarmClockActivityTest {
         assertEquals(AlarmClockActivity.class.getName(), restarted.getComponent().getClassName());
         assertEquals(2, restarted.getIntExtra("extra_reminder_id", 0));
     }
+
+    @Test
+    public void aRingtoneThatHasEndedIsReleasedOnDismiss() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        AlarmClockActivity activity = ring(1);
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, ringtoneState());
+
+        drag(activity, activity.findViewById(R.id.slide_action), 1f);
+
+        assertEquals(ShadowMediaPlayer.State.END, ringtoneState());
+    }
+
+    @Test
+    public void aMissingAlarmStillClosesByItself() {
+        App.automaticDismiss = 60000;
+        Intent intent = new Intent(app, AlarmClockActivity.class).putExtra("extra_reminder_id", 99);
+        AlarmClockActivity activity = Robolectric.buildActivity(AlarmClockActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenClosedWhileRingingStopsListening() {
+        ring(1);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        controller.newIntent(new Intent(app, AlarmClockActivity.class).putExtra("extra_reminder_id", 2));
+        controller.pause().stop().destroy();
+
+        pressPower();
+        assertEquals(0L, AppDatabase.getInstance().reminderDao().getById(1).getSnoozeTime());
+        assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+    }
 }

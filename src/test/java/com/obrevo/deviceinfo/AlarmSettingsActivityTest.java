@@ -17,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingsActivityTest {
@@ -124,5 +127,24 @@ public class AlarmSettingsActivityTest {
         // The alarm clock reads these when it rings, whether or not the settings were opened.
         assertEquals(9, App.snoozeDuration);
         assertEquals(60_000L, App.automaticDismiss);
+        // A change saved later reaches App too, with the settings screen closed.
+        RuntimeEnvironment.getApplication().getSharedPreferences("PHONE_BATTERY_INFO", 0).edit()
+                .putInt("snoozeDuration", 11).commit();
+        assertEquals(11, App.snoozeDuration);
+    }
+
+    @Test
+    public void theRingtonePickerClosesWithoutAPreview() {
+        // As on a device, stopping a player that never started is an error.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+        AlarmSettingsActivity activity = Robolectric.buildActivity(AlarmSettingsActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content);
+        ListPreference ringtone = (ListPreference) fragment.findPreference("alarmRingtone");
+        ringtone.setEntries(new CharSequence[]{"Bell"});
+        ringtone.setEntryValues(new CharSequence[]{"content://media/internal/audio/media/7"});
+        AlertDialog tones = tap(fragment, "alarmRingtone");
+        tones.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(tones.isShowing());
     }
 }

@@ -162,9 +162,10 @@ public class AlarmPlayer {
             handler.removeCallbacks(repeatTask);
         }
 
-        // The volume is restored only when a ringtone was playing; clearing the ringtone makes a
-        // second stop() skip this block.
-        if (ringtone != null && ringtone.isPlaying()) {
+        // The ringtone is released and the volume restored even when a short ringtone has ended
+        // and waits for its next restart; clearing the ringtone makes a second stop() skip this
+        // block.
+        if (ringtone != null) {
             ringtone.stop();
             ringtone = null;
 

@@ -45,7 +45,8 @@ public class Reminder implements Comparable<Reminder> {
     @Override
     public int compareTo(Reminder alarm2) {
         // Enabled sorts before disabled. Then non-repeating sorts before repeating. Then the
-        // earlier next trigger comes first. Any throwable is logged and treated as 0.
+        // earlier next trigger comes first, and equal triggers compare as 0. Any throwable is
+        // logged and treated as 0.
         try {
             if (!this.isEnabled() && alarm2.isEnabled()) {
                 return 1;
@@ -57,7 +58,7 @@ public class Reminder implements Comparable<Reminder> {
                 } else if (this.hasRepeatDays() && !alarm2.hasRepeatDays()) {
                     return 1;
                 } else {
-                    return AlarmFormatter.getNextTriggerMillis(this) < AlarmFormatter.getNextTriggerMillis(alarm2) ? -1 : 1;
+                    return Long.compare(AlarmFormatter.getNextTriggerMillis(this), AlarmFormatter.getNextTriggerMillis(alarm2));
                 }
             }
         } catch (Throwable throwable) {

@@ -75,6 +75,7 @@ public class RingtonePreference extends ListPreference {
                 valuesList.add(uri);
                 cursor.moveToNext();
             }
+            cursor.close();
             setEntryValues(valuesList.toArray(new CharSequence[0]));
             setEntries(filesList.toArray(new CharSequence[0]));
             final Uri defUri = RingtoneManager
@@ -138,8 +139,12 @@ public class RingtonePreference extends ListPreference {
                 setValue(val);
             }
         }
-        // The player is released here, so every dialog opening must create a new one.
-        player.stop();
+        // The player is released here, so every dialog opening must create a new one. It is
+        // stopped only while a preview plays: stop() throws on a player that never started or
+        // failed to prepare.
+        if (player.isPlaying()) {
+            player.stop();
+        }
         player.release();
     }
 

@@ -60,8 +60,9 @@ public class SoundMessageRepeatIntervalPreference extends ListPreference {
     public void setValue(String value) {
         super.setValue(value);
         final Resources res = getContext().getResources();
-        // The summary reads as the localized "every" followed by the entry label.
-        setSummary(res.getString(R.string.every) + " " + getEntry());
+        // The summary reads as the localized "every" followed by the entry label; a value with no
+        // entry shows no summary.
+        setSummary(getEntry() == null ? null : res.getString(R.string.every) + " " + getEntry());
     }
 
 }

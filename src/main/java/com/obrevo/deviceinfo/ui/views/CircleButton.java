@@ -49,7 +49,8 @@ public class CircleButton extends AppCompatImageView {
     }
 
     private void animateRingOut() {
-        animator.setFloatValues(strokeWidth, 0);
+        // Fades from the current ring, so a tap released mid-grow does not jump to full width.
+        animator.setFloatValues(animationProgress, 0);
         animator.start();
     }
 
