@@ -118,6 +118,13 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
         }
     }
 
+    @Override
+    public void onDestroy() {
+        requireContext().getSharedPreferences("PHONE_BATTERY_INFO", Context.MODE_PRIVATE)
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     private void checkTtsData() {
         try {
             String engine = App.getInstance().getEngine();

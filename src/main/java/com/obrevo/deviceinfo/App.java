@@ -201,9 +201,8 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 		field = is24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR;
 		hours = time.get(field);
 		if (!is24Hour) {
-			// 12 AM is 0:00
-			// and 12 PM is 12:00
-			if ((time.get(Calendar.AM_PM) == 1) && hours == 0) {
+			// Calendar.HOUR reads 0 in the noon and midnight hours, which are 12 PM and 12 AM.
+			if (hours == 0) {
 				hours = 12;
 			}
 		}
@@ -212,7 +211,8 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 		hoursText = "0" + hours + "";
 		else
 		hoursText = hours + "";
-		return "" + hoursText + ":" + minutesText + " " + ampmText;
+		// The AM/PM suffix belongs to the 12-hour format only.
+		return "" + hoursText + ":" + minutesText + (is24Hour ? "" : " " + ampmText);
 	}
 
 	/**

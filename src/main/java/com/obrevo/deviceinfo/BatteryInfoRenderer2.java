@@ -75,8 +75,9 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
     }
 
     /**
-     * In 12-hour mode 14:05 gives "02:05 PM". Calendar.HOUR reports 0 in the noon hour, so 12:30
-     * PM shows as "12:30 PM" and not "00:30 PM". Hours and minutes are zero-padded to two digits.
+     * In 12-hour mode 14:05 gives "02:05 PM". Calendar.HOUR reports 0 in the noon and midnight
+     * hours, so 12:30 PM shows as "12:30 PM" and 0:30 as "12:30 AM". In 24-hour mode 14:05 gives
+     * "14:05", with no AM/PM. Hours and minutes are zero-padded to two digits.
      */
     public static String formatTime() {
         Calendar c = Calendar.getInstance();
@@ -92,7 +93,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
         String ampm = c.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
         int hours = c.get(App.is24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR);
-        if (!App.is24Hour && c.get(Calendar.AM_PM) == Calendar.PM && hours == 0) {
+        if (!App.is24Hour && hours == 0) {
             hours = 12;
         }
         String hoursStr;
@@ -102,7 +103,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
             hoursStr = hours + "";
         }
 
-        return hoursStr + ":" + minutesStr + " " + ampm;
+        return hoursStr + ":" + minutesStr + (App.is24Hour ? "" : " " + ampm);
     }
 
     /**
@@ -332,13 +333,15 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
     }
 
     /**
-     * Pending battery reads are dropped so none runs after this call.
+     * Pending battery reads are dropped so none runs after this call, and setting changes no
+     * longer reach this renderer.
      */
     public void stopUpdates() {
         try {
             handler.removeCallbacksAndMessages(null);
             this.sensorManager.unregisterListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION));
             this.sensorManager.unregisterListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
+            context.getSharedPreferences("PHONE_BATTERY_INFO", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         } catch (Throwable e) {
             Logger.error(e);
         }

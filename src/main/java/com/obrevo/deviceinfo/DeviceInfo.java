@@ -301,6 +301,7 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
             mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION));
             sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
+            context.getSharedPreferences("PHONE_BATTERY_INFO", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         } catch (Throwable e) {
             Logger.error(e);
         }

@@ -70,8 +70,15 @@ public class NotificationsActivity extends BaseActivity {
             getPreferenceManager().setSharedPreferencesName("PHONE_BATTERY_INFO");
             addPreferencesFromResource(R.xml.prefs_notifications);
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PHONE_BATTERY_INFO", MODE_PRIVATE);
-            // The fragment itself is the listener, so callbacks come as long as it exists.
+            // The fragment itself is the listener, so callbacks come until it is destroyed.
             sharedPreferences.registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onDestroy() {
+            getActivity().getSharedPreferences("PHONE_BATTERY_INFO", MODE_PRIVATE)
+                    .unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
         }
 
         @Override

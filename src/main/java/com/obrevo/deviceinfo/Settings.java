@@ -70,16 +70,16 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                     int h = c.get(App.is24 ? Calendar.HOUR_OF_DAY : Calendar.HOUR);
                     int m = c.get(Calendar.MINUTE);
 
-                    // In 12-hour mode noon is reported as hour 0
-                    if (!App.is24 && c.get(Calendar.AM_PM) == Calendar.PM) {
-                        // 12:05 PM reads HOUR 0 and is spoken as "12:5". Midnight stays 0. Minutes
-                        // are not zero-padded, so 7:05 becomes "7:5".
+                    // In 12-hour mode noon and midnight are reported as hour 0
+                    if (!App.is24) {
+                        // 12:05 PM and 0:05 read HOUR 0 and are spoken as "12:05". Minutes are
+                        // zero-padded, so 7:05 stays "7:05".
                         if (h == 0) {
                             h = 12;
                         }
                     }
 
-                    App.getInstance().speech(h + ":" + m);
+                    App.getInstance().speech(h + ":" + (m < 10 ? "0" + m : m));
                 } catch (Throwable e) {
                     Logger.error(e);
                 }
@@ -124,6 +124,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
     @Override
     protected void onDestroy() {
+        getSharedPreferences("PHONE_BATTERY_INFO", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -169,7 +170,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                     for (int i = 0; i < availableVoices.size(); i++) {
                         // Voice codes may use "_" or "-". "en-US" gives Locale("en", "US") and the
                         // name "English - United States". A bare "fr" has no country, so its name
-                        // ends in " - ".
+                        // has no separator.
                         String dilim = (availableVoices.get(i).contains("_") ? "_" : "-");
                         Locale locale;
                         String[] arr = availableVoices.get(i).split(dilim);
@@ -178,7 +179,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                         } else {
                             locale = new Locale(arr[0]);
                         }
-                        engineLanguageNames[i] = locale.getDisplayLanguage() + " - " + locale.getDisplayCountry();
+                        engineLanguageNames[i] = locale.getDisplayLanguage() + (locale.getDisplayCountry().isEmpty() ? "" : " - " + locale.getDisplayCountry());
                         engineLanguageValues[i] = App.toLocaleTag(locale);
 
 

@@ -17,6 +17,7 @@ class InterstitialAdCallback internal constructor(
 
     override fun a() {
         helper.analytics.onAdClick(AdManager.AdType.INTERSTITIAL)
+        callback?.a()
     }
 
     override fun c(adError: com.google.android.gms.ads.a?) {

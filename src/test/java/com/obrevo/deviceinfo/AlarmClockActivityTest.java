@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +85,11 @@ public class AlarmClockActivityTest {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void restoreAppSettings() {
+        TimeZone.setDefault(zone);
         // App keeps its settings in static fields, which outlive one test.
         App.snoozeDuration = 5;
         App.alarmRingtone = null;
@@ -334,5 +338,20 @@ public class AlarmClockActivityTest {
         pressPower();
         assertEquals(0L, AppDatabase.getInstance().reminderDao().getById(1).getSnoozeTime());
         assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+    }
+
+    @Test
+    public void theTimeIsSpokenInTheChosenFormat() {
+        TestSupport.localTimeNow(0, 30);
+        App.is24Hour = false;
+        ring(1);
+        List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+        assertTrue(spoken.toString(), spoken.get(0).matches("12:3\\d AM"));
+
+        TestSupport.localTimeNow(14, 30);
+        App.is24Hour = true;
+        ring(2);
+        spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+        assertTrue(spoken.toString(), spoken.get(spoken.size() - 1).matches("14:3\\d"));
     }
 }

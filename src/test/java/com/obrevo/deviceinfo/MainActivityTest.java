@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /** The live wallpaper, started as the system starts it, drawing onto a bitmap-backed surface. */
@@ -41,6 +43,12 @@ public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("PHONE_BATTERY_INFO", Context.MODE_PRIVATE);
     private BitmapSurfaceHolder surface;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void showWallpaper() throws Exception {
@@ -128,6 +136,11 @@ public class MainActivityTest {
         prefs.edit().putBoolean("is24", false).apply();
         texts = nextFrame();
         assertTrue(texts.contains("AM") || texts.contains("PM"));
+
+        // Half past midnight reads as 12 (drawn with a leading space) in the 12-hour clock.
+        TestSupport.localTimeNow(0, 30);
+        texts = nextFrame();
+        assertTrue(texts.toString(), texts.contains(" 12") && texts.contains("AM"));
     }
 
     private static void assertShown(List<String> texts, boolean shown, String... titles) {
@@ -145,6 +158,14 @@ public class MainActivityTest {
         assertNull("taps 250 ms apart", speech.getLastSpokenText());
         tap();
         assertTrue(speech.getLastSpokenText(), speech.getLastSpokenText().matches("\\d\\d:\\d\\d [AP]M"));
+
+        // The 24-hour time is spoken without AM/PM.
+        TestSupport.localTimeNow(14, 30);
+        prefs.edit().putBoolean("is24", true).apply();
+        ShadowLooper.idleMainLooper();
+        tap();
+        tap();
+        assertTrue(speech.getLastSpokenText(), speech.getLastSpokenText().matches("14:\\d\\d"));
 
         speech.clearLastSpokenText();
         prefs.edit().putBoolean("talking_time", false).apply();

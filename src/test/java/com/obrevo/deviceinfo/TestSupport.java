@@ -10,6 +10,9 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shared set-up for tests: a fresh database for each test (AppDatabase keeps its instance in a
@@ -47,5 +50,16 @@ public final class TestSupport {
             database.close();
         }
         field.set(null, null);
+    }
+
+    /**
+     * Sets the default time zone to the offset at which the local clock reads hour:minute now, so
+     * that code reading Calendar.getInstance() sees that time of day. Tests restore the zone.
+     */
+    public static void localTimeNow(int hour, int minute) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int offset = Math.floorMod(hour * 60 + minute - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 }

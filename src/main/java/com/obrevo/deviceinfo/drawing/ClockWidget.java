@@ -49,7 +49,7 @@ public class ClockWidget extends BaseWidget {
 		//get time
 		Calendar calendar = Calendar.getInstance();
 
-		// Calendar.HOUR runs 0 to 11, so noon reads as 0.
+		// Calendar.HOUR runs 0 to 11, so noon and midnight read as 0.
 		int hour = calendar.get(use24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR);
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
@@ -59,8 +59,8 @@ public class ClockWidget extends BaseWidget {
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		String meridian = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
-		// Only the PM hour 0 becomes 12; in 12-hour mode midnight stays "00".
-		if (!use24Hour && "PM".equals(meridian) && hour == 0) hour = 12;
+		// In 12-hour mode hour 0 becomes 12, for 12 AM and 12 PM alike.
+		if (!use24Hour && hour == 0) hour = 12;
 
 		Paint p = new Paint();
 		p.setTypeface(typeface);

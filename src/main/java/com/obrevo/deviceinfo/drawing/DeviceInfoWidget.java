@@ -44,10 +44,13 @@ public class DeviceInfoWidget extends BaseWidget {
 			// only logged.
 			reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", "r");
 			cpuMaxFreq = reader.readLine();
+			reader.close();
 			reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq", "r");
 			cpuMinFreq = reader.readLine();
+			reader.close();
 			reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq", "r");
 			cpuCurrentFreq = reader.readLine();
+			reader.close();
 			reader = new RandomAccessFile("/proc/cpuinfo", "r");
 			cpuString = reader.readLine();
 		}

@@ -105,7 +105,8 @@ public class MemoryStorageView extends BaseWidget  {
                 usedStorage = totalStorage - freeStorage;
 
                 // sd card
-                sdCardMounted = Environment.isExternalStorageRemovable();
+                sdCardMounted = Environment.isExternalStorageRemovable()
+                        && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
                 if (sdCardMounted) {
                     File path = Environment.getExternalStorageDirectory();
                     stat = new StatFs(path.getPath());

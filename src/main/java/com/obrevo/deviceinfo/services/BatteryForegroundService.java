@@ -149,6 +149,11 @@ public class BatteryForegroundService extends Service {
                 Logger.error(t);
             }
         }
+
+        if (alarmPlayer != null) {
+            alarmPlayer.release();
+            alarmPlayer = null;
+        }
     }
 
 

@@ -59,6 +59,11 @@ public class MenuButton extends FrameLayout {
                             setBackgroundResource(R.drawable.menu_button_bg);
                             performClick();
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            // A cancelled press is released without a click.
+                            label.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim2));
+                            setBackgroundResource(R.drawable.menu_button_bg);
+                            break;
                     }
                 } catch (Throwable e) {
                     Logger.error(e);

@@ -45,10 +45,13 @@ public class DeviceInfoWidget extends  AbstractWidget {
         try {
             reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", "r");
             max = reader.readLine();
+            reader.close();
             reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq", "r");
             min = reader.readLine();
+            reader.close();
             reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq", "r");
             cur = reader.readLine();
+            reader.close();
             reader = new RandomAccessFile("/proc/cpuinfo", "r");
             // Only the first line of /proc/cpuinfo is kept.
             s = reader.readLine();

@@ -26,15 +26,15 @@ public class DigitalClockWidget extends AbstractWidget {
     @Override
     public void draw(Canvas canvas) {
         Calendar cal = Calendar.getInstance();
-        // In 12-hour mode Calendar.HOUR gives 0–11, and noon reads as 0.
+        // In 12-hour mode Calendar.HOUR gives 0–11, and noon and midnight read as 0.
         int hour = cal.get(is24?Calendar.HOUR_OF_DAY:Calendar.HOUR), minute = cal.get(Calendar.MINUTE), second = cal.get(Calendar.SECOND);
         int month = cal.get(Calendar.MONTH) + 1, day = cal.get(Calendar.DAY_OF_MONTH), dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 
         String amPm = cal.get(Calendar.AM_PM)==0?AM:PM;
 
         if(!is24) {
-            // Noon (PM with HOUR 0) is shown as 12.
-            if (amPm.equals(PM) && hour == 0) {
+            // Noon and midnight (HOUR 0) are shown as 12.
+            if (hour == 0) {
                 hour = 12;
             }
         }

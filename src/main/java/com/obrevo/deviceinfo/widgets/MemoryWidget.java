@@ -64,9 +64,10 @@ public class MemoryWidget extends AbstractWidget {
                 usedInternalSize = totalInternalSize - freeInternalSize;
 
 
-                // External sizes are read only when primary external storage is removable.
-                // Otherwise the third band shows "NOT  MOUNTED".
-                isExternalMemoryAvailable = Environment.isExternalStorageRemovable();
+                // External sizes are read only when primary external storage is removable and
+                // mounted. Otherwise the third band shows "NOT  MOUNTED".
+                isExternalMemoryAvailable = Environment.isExternalStorageRemovable()
+                        && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
                 if (isExternalMemoryAvailable) {
                     File extFile = Environment.getExternalStorageDirectory();
                     fs = new StatFs(extFile.getPath());
