@@ -1,5 +1,6 @@
 package com.obrevo.deviceinfo;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class About extends AppCompatActivity {
         ActivityNavigator.purchase(this, "remove_ads");
     }
 
-    private static void onPermissionResult(PermissionRequester.PermissionResult it) {
+    private static void onPermissionResult(PermissionRequester.PermissionResult result) {
     }
 
     private void onDialogConfirm(BottomSheetDialog dialog, View v) {
@@ -85,11 +86,11 @@ public class About extends AppCompatActivity {
             // opens on it.
             ComponentName componentName = new ComponentName(getPackageName(),
                     MainActivity.class.getName());
-            Intent intentss = new Intent(
-                    "android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-            intentss.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, componentName);
+            Intent intent = new Intent(
+                    WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, componentName);
             // 1001 must match the case in onActivityResult, or a successful pick is ignored.
-            startActivityForResult(intentss, 1001);
+            startActivityForResult(intent, 1001);
         } catch (Throwable t) {
             // Any failure is only logged, including having no activity that handles the action, so
             // the click then does nothing.
@@ -162,7 +163,7 @@ public class About extends AppCompatActivity {
         if (sdk >= Build.VERSION_CODES.TIRAMISU) {
 
             PermissionRequester permissionRequester =
-                    new PermissionRequester(this, new String[]{"android.permission.POST_NOTIFICATIONS"},
+                    new PermissionRequester(this, new String[]{Manifest.permission.POST_NOTIFICATIONS},
                             About::onPermissionResult);
 
             if (!permissionRequester.isGranted()) {

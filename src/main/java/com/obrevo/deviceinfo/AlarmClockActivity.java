@@ -274,7 +274,7 @@ public class AlarmClockActivity extends AppCompatActivity {
     }
 
     private Calendar getSnoozeTime() {
-        Calendar calendar = (Calendar) Calendar.getInstance().clone();
+        Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, App.snoozeDuration);
         return calendar;
     }
@@ -436,9 +436,9 @@ public class AlarmClockActivity extends AppCompatActivity {
         // Example: 600000 with 4 minutes elapsed dismisses 10 minutes from now. A missing alarm
         // counts from now.
         if (App.automaticDismiss > 0) {
-            long inMillis = alarm != null ? alarm.getTodayCalendar().getTimeInMillis() : System.currentTimeMillis();
+            long alarmMillis = alarm != null ? alarm.getTodayCalendar().getTimeInMillis() : System.currentTimeMillis();
             long current = Calendar.getInstance().getTimeInMillis();
-            long elapsed = current - inMillis;
+            long elapsed = current - alarmMillis;
             if (elapsed >= App.automaticDismiss) {
                 dismiss(alarm);
                 // Returning here skips the motion detector, the receiver and the sound.

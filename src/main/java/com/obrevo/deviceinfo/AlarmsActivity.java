@@ -77,7 +77,7 @@ public class AlarmsActivity extends BaseActivity {
 	private void mainActivityFeatures() {
 		// Android 13 (API 33) and later need POST_NOTIFICATIONS granted at runtime; the answer is
 		// not acted on.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			PermissionRequester notificationPermission = new PermissionRequester(
 					this,
 					new String[]{
@@ -90,17 +90,16 @@ public class AlarmsActivity extends BaseActivity {
 				notificationPermission.request();
 			}
 		}
-		AlarmManager alarmManager;
-		alarmManager = ContextCompat.getSystemService(this, AlarmManager.class);
+		AlarmManager alarmManager = ContextCompat.getSystemService(this, AlarmManager.class);
 		boolean canSchedule = false;
 		if (alarmManager != null) {
 			// Below API 31 exact alarms need no grant. With no AlarmManager, canSchedule stays
 			// false on every version.
-			canSchedule = Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms();
+			canSchedule = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms();
 		}
-		if (Build.VERSION.SDK_INT >= 31 && !canSchedule) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !canSchedule) {
 			// Opens the system page where the user can allow exact alarms for this package.
-			final Intent i = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
+			final Intent i = new Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
 			i.setData(Uri.fromParts("package", getPackageName(), null));
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
@@ -109,7 +108,7 @@ public class AlarmsActivity extends BaseActivity {
 		if (canSchedule) {
 			addDisposable(AlarmRepository.getInstance().hasAlarms()
 					.first(true)
-					.subscribe(this::onAlarmEnabledChanged)
+					.subscribe(this::onHasAlarms)
 			);
 		}
 	}
@@ -118,8 +117,8 @@ public class AlarmsActivity extends BaseActivity {
 	 * With no alarms the user is sent to create one. The navigator's enter hook is skipped when
 	 * the activity was opened with the "notification" extra set.
 	 */
-	private void onAlarmEnabledChanged(Boolean alarmEnabled) throws Exception {
-		if (!alarmEnabled) {
+	private void onHasAlarms(Boolean hasAlarms) throws Exception {
+		if (!hasAlarms) {
 			openSetAlarm();
 		} else {
 			if (!getIntent().getBooleanExtra("notification", false)) {

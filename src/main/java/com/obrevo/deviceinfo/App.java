@@ -99,7 +99,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 	 */
 	private static Map<Integer, String> stringCache = new HashMap<>();
 
-	private void initAlarmEngine() {
+	private void initNavigator() {
 		ActivityNavigator.init();
 	}
 
@@ -196,10 +196,8 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 		else
 		minutesText = minutes + "";
 		String ampmText = time.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
-		int hours;
-		int field;
-		field = is24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR;
-		hours = time.get(field);
+		int field = is24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR;
+		int hours = time.get(field);
 		if (!is24Hour) {
 			// Calendar.HOUR reads 0 in the noon and midnight hours, which are 12 PM and 12 AM.
 			if (hours == 0) {
@@ -228,7 +226,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 			PackageManager mgr = this.getPackageManager();
 			// The first activity that handles the check-data action decides the engine. Null comes
 			// back when none resolves or the query throws.
-			List<ResolveInfo> list = mgr.queryIntentActivities(i, 128);
+			List<ResolveInfo> list = mgr.queryIntentActivities(i, PackageManager.GET_META_DATA);
 			if (list.size() > 0) {
 				return list.get(0).activityInfo.applicationInfo.packageName;
 			}
@@ -342,12 +340,11 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 	};
 
 	private static void startBatteryService(Context ctx) {
-		Intent i;
-		i = new Intent(ctx, BatteryForegroundService.class);
+		Intent i = new Intent(ctx, BatteryForegroundService.class);
 		i.setAction(BatteryForegroundService.startForegroundAction);
 		// From API 26, starting a service from the background requires startForegroundService, and
 		// the service must then call startForeground promptly.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ctx.startForegroundService(i);
 		} else {
 			ctx.startService(i);
@@ -428,7 +425,7 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		initAlarmEngine();
+		initNavigator();
 		initPremium();
 		// instance and preferences must be set before initTts, which reads the saved engine
 		// through getInstance().
@@ -479,11 +476,11 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 			RingtoneManager.TYPE_RINGTONE);
 			// The device's default ringtone is used when no alarm ringtone is saved; either may be
 			// null.
-			String alarmRingtone1 = null;
+			String defaultRingtoneText = null;
 			if (defaultRingtone != null) {
-				alarmRingtone1 = defaultRingtone.toString();
+				defaultRingtoneText = defaultRingtone.toString();
 			}
-			App.alarmRingtone = prefs.getString("alarmRingtone", alarmRingtone1);
+			App.alarmRingtone = prefs.getString("alarmRingtone", defaultRingtoneText);
 		} catch (Throwable e) {
 			Logger.error(e);
 		}
@@ -573,19 +570,17 @@ public class App extends MultiDexApplication implements SharedPreferences.OnShar
 	public void updateBatteryService() {
 		// The service runs while any of the five notification options is on and is stopped when
 		// all are off or unset.
-		boolean start = false;
 		SharedPreferences pref = this.getSharedPreferences("PHONE_BATTERY_INFO", Context.MODE_PRIVATE);
-		start = pref.getBoolean("notify50",false);
+		boolean start = pref.getBoolean("notify50",false);
 		start = start || pref.getBoolean("notify30",false);
 		start = start || pref.getBoolean("notify20",false);
 		start = start || pref.getBoolean("notify10",false);
 		start = start || pref.getBoolean("notifyStartScreenSaver", false);
 
-		Intent i;
 		if (start) {
 			startBatteryService(getApplicationContext());
 		} else {
-			i = new Intent(this, BatteryForegroundService.class);
+			Intent i = new Intent(this, BatteryForegroundService.class);
 			stopService(i);
 		}
 	}

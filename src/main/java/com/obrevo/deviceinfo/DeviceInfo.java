@@ -274,7 +274,7 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
             paint.setShadowLayer(7.0f, 0.0f, 0.0f, App.textColorLight);
             if (App.showInfo) {
                 // borderTop is the text baseline, so the heading sits just above the info panel.
-                canvas.drawText("\u25ba Device Information", minPadding, (float) borderTop, paint);
+                canvas.drawText("\u25ba Device Information", minPadding, borderTop, paint);
             }
             canvas.restore();
         } catch (Throwable throwable) {
@@ -312,12 +312,12 @@ public class DeviceInfo implements SensorEventListener, SharedPreferences.OnShar
         public void onReceive(Context context, Intent intent) {
             try {
                 // Raw EXTRA_LEVEL, not divided by EXTRA_SCALE. Missing extras read as 0.
-                battLevel = (int) intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                battLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 // Tenths of a degree Celsius, truncated: 315 becomes 31.
-                battTemp = (int) (intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10);
-                battVolt = (int) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                battTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+                battVolt = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 // EXTRA_PLUGGED is the power source, 0 when on battery, not the charging status.
-                battStatus = (int) intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                battStatus = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             } catch (Throwable throwable) {
                 Logger.error(throwable);
             }

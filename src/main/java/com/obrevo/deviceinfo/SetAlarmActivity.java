@@ -236,9 +236,8 @@ public class SetAlarmActivity extends BaseActivity {
      * Creates a new reminder and saves it.
      */
     private void createReminder() {
-        boolean shouldEnable = true;
         // New reminders always start enabled, with an id from RandomUtil.randomCode().
-        Reminder reminder = new Reminder(RandomUtil.randomCode(), label, hour, minute, selectedDays, shouldEnable);
+        Reminder reminder = new Reminder(RandomUtil.randomCode(), label, hour, minute, selectedDays, true);
 
         // Scheduling is chained after the database write; the screen closes without waiting for
         // the chain.

@@ -49,7 +49,7 @@ public class AlarmForegroundService extends Service {
     }
 
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(NotificationManager mNotificationManager) {
         String channelId = "my_service_channelid";
         String channelName = "My Foreground Service";
@@ -68,8 +68,8 @@ public class AlarmForegroundService extends Service {
         disposables.clear();
         disposables.add(AlarmRepository.getInstance()
                 .getAll()
-                .subscribe(in -> {
-                    updateNotification(in);
+                .subscribe(alarms -> {
+                    updateNotification(alarms);
                 }));
         // The system recreates the service after killing it, and onStartCommand then runs again.
         return START_STICKY;

@@ -46,13 +46,13 @@ public class BatteryForegroundService extends Service {
     private boolean pluggedNotified = true;
 
     /**
-     * Despite the names, true means that band's alert will not fire. All start true, so no alert
-     * sounds until the level has been above 55 once.
+     * True means that band's alert has fired, or has not been re-armed, and will not fire. All
+     * start true, so no alert sounds until the level has been above 55 once.
      */
-    private boolean alert50Armed = true;
-    private boolean alert30Armed = true;
-    private boolean alert20Armed = true;
-    private boolean alert10Armed = true;
+    private boolean alert50Fired = true;
+    private boolean alert30Fired = true;
+    private boolean alert20Fired = true;
+    private boolean alert10Fired = true;
 
     private Notification buildNotification(int level, double temperature) {
         Intent notificationIntent = new Intent(this, NightModeActivity.class);
@@ -129,10 +129,10 @@ public class BatteryForegroundService extends Service {
             return false;
         }
 
-        int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         // Only AC and USB count as charging. A missing extra (-1) counts as not charging.
-        boolean isCharging = status == BatteryManager.BATTERY_PLUGGED_AC ||
-                status == BatteryManager.BATTERY_PLUGGED_USB;
+        boolean isCharging = plugged == BatteryManager.BATTERY_PLUGGED_AC ||
+                plugged == BatteryManager.BATTERY_PLUGGED_USB;
 
         return isCharging;
     }
@@ -157,8 +157,8 @@ public class BatteryForegroundService extends Service {
     }
 
 
-    private void showBatteryLevel(int level) {
-        App.getInstance().speakText(getString(2131820690) + level + " %");
+    private void speakBatteryLevel(int level) {
+        App.getInstance().speakText(getString(R.string.battery_level_is) + level + " %");
     }
 
     private void scheduleLevelAlert(final int level, boolean sound) {
@@ -166,7 +166,7 @@ public class BatteryForegroundService extends Service {
             // Speech waits 3000 ms so it follows the alert tone, and happens only when sound is
             // enabled.
             new Handler().postDelayed(() -> {
-                showBatteryLevel(level);
+                speakBatteryLevel(level);
             }, 3000);
         }
     }
@@ -250,34 +250,34 @@ public class BatteryForegroundService extends Service {
             // Each band alerts once per discharge. Falling from 60 to 45 alerts 50, and then 25
             // alerts 30. A jump from 60 to 15 alerts only 20.
             if (level < 10) {
-                if (!alert10Armed) {
+                if (!alert10Fired) {
                     playAlertSound();
                     scheduleLevelAlert(10, sound);
-                    alert10Armed = true;
+                    alert10Fired = true;
                 }
             } else if (level < 20) {
-                if (!alert20Armed) {
+                if (!alert20Fired) {
                     playAlertSound();
                     scheduleLevelAlert(20, sound);
-                    alert20Armed = true;
+                    alert20Fired = true;
                 }
             } else if (level < 30) { //30%
-                if (!alert30Armed) {
+                if (!alert30Fired) {
                     playAlertSound();
                     scheduleLevelAlert(30, sound);
-                    alert30Armed = true;
+                    alert30Fired = true;
                 }
             } else if (level < 50) { //50%
-                if (!alert50Armed) {
+                if (!alert50Fired) {
                     playAlertSound();
                     scheduleLevelAlert(50, sound);
-                    alert50Armed = true;
+                    alert50Fired = true;
                 }
             } else if (level > 55) {
-                alert10Armed = false;
-                alert20Armed = false;
-                alert30Armed = false;
-                alert50Armed = false;
+                alert10Fired = false;
+                alert20Fired = false;
+                alert30Fired = false;
+                alert50Fired = false;
             }
 
             updateNotification();
