@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.BatteryManager;
 import android.os.Handler;
 
 import com.obrevo.deviceinfo.App;
@@ -46,12 +47,12 @@ public class BasicStatusOverlay implements SharedPreferences.OnSharedPreferenceC
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                BasicStatusOverlay.this.batteryLevel = intent.getIntExtra("level", 0);
+                BasicStatusOverlay.this.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 // The extra is in tenths of a degree Celsius, and the division truncates, e.g. 315
                 // becomes 31.
-                BasicStatusOverlay.this.batteryTemperature = intent.getIntExtra("temperature", 0) / 10;
-                BasicStatusOverlay.this.batteryVoltage = intent.getIntExtra("voltage", 0);
-                BasicStatusOverlay.this.batteryPlugged = intent.getIntExtra("plugged", 0);
+                BasicStatusOverlay.this.batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+                BasicStatusOverlay.this.batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                BasicStatusOverlay.this.batteryPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             } catch (Throwable th) {
                 Logger.error(th);
             }
@@ -201,7 +202,7 @@ public class BasicStatusOverlay implements SharedPreferences.OnSharedPreferenceC
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences pref, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
 
         App.backgroundColorDark = pref.getInt("backgroundColor", App.backgroundColorDark);
         App.textColorLight = pref.getInt("activeColor", App.textColorLight);

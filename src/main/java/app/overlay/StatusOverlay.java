@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.BatteryManager;
 import android.os.Handler;
 
 import com.obrevo.deviceinfo.App;
@@ -64,12 +65,12 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
         public void onReceive(Context context, Intent intent) {
             try {
                 // Missing extras read as 0, so the views show zeros until a real intent arrives.
-                StatusOverlay.this.batteryLevel = intent.getIntExtra("level", 0);
+                StatusOverlay.this.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 // The battery temperature extra is in tenths of a degree Celsius. Integer division
                 // truncates it, e.g. 315 becomes 31.
-                StatusOverlay.this.batteryTemperature = intent.getIntExtra("temperature", 0) / 10;
-                StatusOverlay.this.batteryVoltage = intent.getIntExtra("voltage", 0);
-                StatusOverlay.this.batteryPlugged = intent.getIntExtra("plugged", 0);
+                StatusOverlay.this.batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+                StatusOverlay.this.batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                StatusOverlay.this.batteryPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             } catch (Throwable th) {
                 Logger.error(th);
             }
@@ -170,17 +171,17 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
 
             int clockHeight = cHeight / 6;
 
-            int currentYOffset = (int) (clockYOffset + clockHeight + margin * 1.1);
+            int batteryViewY = (int) (clockYOffset + clockHeight + margin * 1.1);
             int batteryViewHeight = cHeight / 7;
 
-            int currentYOffset1 = (int) (currentYOffset + batteryViewHeight + margin);
+            int sensorViewY = (int) (batteryViewY + batteryViewHeight + margin);
 
             // With the battery hidden, the memory/sensor row takes the battery's slot.
             if (!App.showBattery)
-                currentYOffset1 = currentYOffset;
+                sensorViewY = batteryViewY;
 
             // At 1080x1920 this gives 1920 - 1176 - 170.5, truncated to 573.
-            int memoryViewHeight = (int) (cHeight - currentYOffset1 - margin * 3);
+            int memoryViewHeight = (int) (cHeight - sensorViewY - margin * 3);
             int sensorViewX = (int) (cWidth / 1.7);
             // With neither sensor nor compass shown, memory spans the width less one margin.
             if (!App.showSensor && !App.showCompass) sensorViewX = (int) (cWidth - margin);
@@ -188,14 +189,14 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
             int sensorViewHeight = (int) (memoryViewHeight / 2.5f);
             int sensorViewWidth = cWidth - sensorViewX;
 
-            int currentYOffset2 = (int) (currentYOffset1 + sensorViewHeight + margin * 1.3);
+            int compassViewY = (int) (sensorViewY + sensorViewHeight + margin * 1.3);
 
             // With the sensor hidden, the compass moves up into the sensor's slot. In portrait the
             // compass otherwise sits below the sensor in the same column.
             if (!App.showSensor)
-                currentYOffset2 = currentYOffset1;
+                compassViewY = sensorViewY;
 
-            int memoryViewY = currentYOffset1;
+            int memoryViewY = sensorViewY;
             int memoryViewX = 0;
             int memoryViewWidth = sensorViewX;
 
@@ -213,14 +214,14 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
                 batteryViewWidth = cWidth / 2;
 
                 // In landscape, clock and battery start at cWidth/2.3 and memory takes the left
-                // part. Sensor and compass sit side by side at cWidth/6 each, so currentYOffset2
+                // part. Sensor and compass sit side by side at cWidth/6 each, so compassViewY
                 // ignores showSensor.
                 int landscapeX = (int) (cWidth / 2.3);
                 clockViewX = landscapeX;
                 batteryViewX = landscapeX;
 
                 clockYOffset = currentY;
-                currentYOffset = (int) (currentY + clockHeight + margin / 2f);
+                batteryViewY = (int) (currentY + clockHeight + margin / 2f);
 
                 memoryViewY = (int) (currentY + infoViewHeight + margin * 2);
                 memoryViewWidth = (int) (cWidth / 2.5);
@@ -228,12 +229,12 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
                 sensorViewWidth = cWidth / 6;
                 compassViewX = sensorViewX + sensorViewWidth;
 
-                currentYOffset1 = (int) (currentYOffset + batteryViewHeight + margin / 2f);
+                sensorViewY = (int) (batteryViewY + batteryViewHeight + margin / 2f);
 
-                sensorViewHeight = (int) (cHeight - currentYOffset1 - margin / 2f);
+                sensorViewHeight = (int) (cHeight - sensorViewY - margin / 2f);
                 memoryViewHeight = cHeight - memoryViewY;
 
-                currentYOffset2 = currentYOffset1;
+                compassViewY = sensorViewY;
             }
 
             // Colors and readings are pushed every frame. Typeface, text sizes and (for battery
@@ -260,7 +261,7 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
             }
             if (App.showBattery) {
                 if (null == batteryView) {
-                    batteryView = new BatteryWidget(context, batteryViewX, currentYOffset, batteryViewWidth, batteryViewHeight, margin);
+                    batteryView = new BatteryWidget(context, batteryViewX, batteryViewY, batteryViewWidth, batteryViewHeight, margin);
                     batteryView.setTypeface(typeface);
                     batteryView.setTextSize(lSize);
                     batteryView.setTitleSize(size);
@@ -288,7 +289,7 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
             }
             if (App.showSensor) {
                 if (null == sensorView) {
-                    sensorView = new SensorWidget(context, sensorViewX, currentYOffset1, sensorViewWidth, sensorViewHeight, margin);
+                    sensorView = new SensorWidget(context, sensorViewX, sensorViewY, sensorViewWidth, sensorViewHeight, margin);
                     sensorView.setTypeface(typeface);
                     sensorView.setTitleSize(size);
                     sensorView.setTextSize(lSize);
@@ -301,7 +302,7 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
             }
             if (App.showCompass) {
                 if (null == compassView) {
-                    compassView = new CompassWidget(context, compassViewX, currentYOffset2, sensorViewWidth, sensorViewHeight, margin);
+                    compassView = new CompassWidget(context, compassViewX, compassViewY, sensorViewWidth, sensorViewHeight, margin);
                     compassView.setTypeface(typeface);
                     compassView.setTitleSize(size);
                     compassView.setTextSize(lSize);
@@ -353,7 +354,7 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -368,7 +369,7 @@ public class StatusOverlay implements SensorEventListener, SharedPreferences.OnS
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences pref, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
         App.backgroundColorDark = pref.getInt("backgroundColor", App.backgroundColorDark);
         App.textColorLight = pref.getInt("activeColor", App.textColorLight);
         App.touchSpeakEnabled = pref.getBoolean("talking_time", true);

@@ -64,7 +64,7 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
     private boolean onMoreVoiceLanguagesClicked(Preference preference) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+            intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
             startActivity(intent);
         } catch (Throwable th) {
             Logger.error(th);
@@ -108,11 +108,11 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
             findPreference("more_voice_languages").setOnPreferenceClickListener(this::onMoreVoiceLanguagesClicked);
             findPreference("voice_settings").setOnPreferenceClickListener(this::onVoiceSettingsClicked);
             checkTtsData();
-            LoadingListPreferenceItem pref1 = findPreference("voice_language");
+            LoadingListPreferenceItem languagePreference = findPreference("voice_language");
             // The language list stays disabled until the engine's voice check returns a non-empty
             // list.
-            pref1.setEnabled(false);
-            pref1.setOnOpenListener(this::applyVoiceEntries);
+            languagePreference.setEnabled(false);
+            languagePreference.setOnOpenListener(this::applyVoiceEntries);
         } catch (Throwable th) {
             Logger.error(th);
         }
@@ -132,7 +132,7 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
             // disabled.
             if (null != engine) {
                 Intent intent = new Intent();
-                intent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+                intent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
                 intent.setPackage(engine);
 
                 intent.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
@@ -148,8 +148,8 @@ public class VoiceSettingsFragment extends PreferenceFragmentCompat implements S
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (intent != null)
             try {
                 List<String> available = null;

@@ -68,10 +68,8 @@ public class ClockWidget extends BaseWidget {
 		p.setTextAlign(Paint.Align.LEFT);
 		p.setShadowLayer(7f, 0, 0, color);
 
-        int titlePadding = 0;
-
 		p.setTextSize(titleTextSize);
-		drawText(c, "\u25ba " + App.getCachedString(R.string.date_time), padding, titlePadding, p);
+		drawText(c, "\u25ba " + App.getCachedString(R.string.date_time), padding, 0, p);
 
         //hour
         p.setTextSize(width / 4.6f);

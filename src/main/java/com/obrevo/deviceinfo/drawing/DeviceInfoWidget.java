@@ -81,29 +81,29 @@ public class DeviceInfoWidget extends BaseWidget {
 
 		// Every line starts at height / 1.2. The last argument is the hold time in ms after the
 		// line is fully typed.
-		float lineHeight = height / 1.2f;
-		lines.add(new InfoLine("--- " + App.getCachedString(R.string.phone_details) + " ---", lineHeight, 1000));
-		lines.add(new InfoLine(App.getCachedString(R.string.manufacturer) + "  =  " + Build.MANUFACTURER, lineHeight, 2000));
-		lines.add(new InfoLine(App.getCachedString(R.string.model) + "  =  " + Build.MODEL, lineHeight, 5000));
-		lines.add(new InfoLine(App.getCachedString(R.string.android_version) + "  =  " + Build.VERSION.RELEASE, lineHeight, 2000));
-		lines.add(new InfoLine(App.getCachedString(R.string.os_version) + "  =  " + System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")", lineHeight, 5000));
+		float startY = height / 1.2f;
+		lines.add(new InfoLine("--- " + App.getCachedString(R.string.phone_details) + " ---", startY, 1000));
+		lines.add(new InfoLine(App.getCachedString(R.string.manufacturer) + "  =  " + Build.MANUFACTURER, startY, 2000));
+		lines.add(new InfoLine(App.getCachedString(R.string.model) + "  =  " + Build.MODEL, startY, 5000));
+		lines.add(new InfoLine(App.getCachedString(R.string.android_version) + "  =  " + Build.VERSION.RELEASE, startY, 2000));
+		lines.add(new InfoLine(App.getCachedString(R.string.os_version) + "  =  " + System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")", startY, 5000));
 		// Blank spacer lines complete at once and only hold.
-		lines.add(new InfoLine("", lineHeight, 2000));
+		lines.add(new InfoLine("", startY, 2000));
 
-		lines.add(new InfoLine("--- " + App.getCachedString(R.string.cpu_info) + " ---", lineHeight, 1000));
-		lines.add(new InfoLine(cpuString, lineHeight, 2000));
-		lines.add(new InfoLine(App.getCachedString(R.string.cpu_min_freq) + "  =  " + cpuMinFreq + " khz", lineHeight, 5000));
-		lines.add(new InfoLine(App.getCachedString(R.string.cpu_max_freq) + "  =  " + cpuMaxFreq + " khz", lineHeight, 5000));
-		lines.add(new InfoLine(App.getCachedString(R.string.cpu_current_freq) + "  =  " + cpuCurrentFreq + " khz", lineHeight, 5000));
-		lines.add(new InfoLine("", lineHeight, 2000));
+		lines.add(new InfoLine("--- " + App.getCachedString(R.string.cpu_info) + " ---", startY, 1000));
+		lines.add(new InfoLine(cpuString, startY, 2000));
+		lines.add(new InfoLine(App.getCachedString(R.string.cpu_min_freq) + "  =  " + cpuMinFreq + " khz", startY, 5000));
+		lines.add(new InfoLine(App.getCachedString(R.string.cpu_max_freq) + "  =  " + cpuMaxFreq + " khz", startY, 5000));
+		lines.add(new InfoLine(App.getCachedString(R.string.cpu_current_freq) + "  =  " + cpuCurrentFreq + " khz", startY, 5000));
+		lines.add(new InfoLine("", startY, 2000));
 
-		lines.add(new InfoLine("--- " + App.getCachedString(R.string.sensor_details) + " ---", lineHeight, 1000));
-		lines.add(new InfoLine(App.getCachedString(R.string.number_of_sensors) + " : " + sensorCount, lineHeight, 3000));
-		lines.add(new InfoLine("", lineHeight, 2000));
+		lines.add(new InfoLine("--- " + App.getCachedString(R.string.sensor_details) + " ---", startY, 1000));
+		lines.add(new InfoLine(App.getCachedString(R.string.number_of_sensors) + " : " + sensorCount, startY, 3000));
+		lines.add(new InfoLine("", startY, 2000));
 	}
 
 	public void draw(Canvas c) {
-		float lineHeight = height / 1.2f;
+		float startY = height / 1.2f;
 
 		Paint p = new Paint();
 		p.setTypeface(typeface);
@@ -134,7 +134,7 @@ public class DeviceInfoWidget extends BaseWidget {
 
 			// Alpha fades as a line rises. It is 255 at the start position and about 127 at half
 			// that height. Lines at or above step / 2 are not drawn.
-			p.setAlpha((int) (l.y / lineHeight * 255f));
+			p.setAlpha((int) (l.y / startY * 255f));
 
 			if (l.y > step / 2) {
 				drawText(c, l.getText(), width / 12f, l.y, p);

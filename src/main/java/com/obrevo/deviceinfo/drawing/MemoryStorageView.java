@@ -96,12 +96,8 @@ public class MemoryStorageView extends BaseWidget  {
                 // storage
                 StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
                 // Block size times block count, in bytes, which is the unit formatSize expects.
-                long bytesAvailable = stat.getBlockSizeLong() * stat.getBlockCountLong();
-                long megAvailable = bytesAvailable;
-                totalStorage = megAvailable;
-                bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
-                megAvailable = bytesAvailable;
-                freeStorage = megAvailable;
+                totalStorage = stat.getBlockSizeLong() * stat.getBlockCountLong();
+                freeStorage = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
                 usedStorage = totalStorage - freeStorage;
 
                 // sd card
@@ -110,12 +106,8 @@ public class MemoryStorageView extends BaseWidget  {
                 if (sdCardMounted) {
                     File path = Environment.getExternalStorageDirectory();
                     stat = new StatFs(path.getPath());
-                    bytesAvailable = stat.getBlockSizeLong() * stat.getBlockCountLong();
-                    megAvailable = bytesAvailable;
-                    totalSdCard = megAvailable;
-                    bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
-                    megAvailable = bytesAvailable;
-                    freeSdCard = megAvailable;
+                    totalSdCard = stat.getBlockSizeLong() * stat.getBlockCountLong();
+                    freeSdCard = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
                     usedSdCard = totalSdCard - freeSdCard;
                 }
 
@@ -197,7 +189,7 @@ public class MemoryStorageView extends BaseWidget  {
 
         if (totalStorage > 0) {
             int p = (int) ((usedStorage * 100) / totalStorage);
-            drawText(canvas, p + "%", width, 0 + row2, paint);
+            drawText(canvas, p + "%", width, row2, paint);
             drawLine(canvas, row1, row2 + row4, row1 + scale * p, row2 + row4, linePaint);
         }
         // Also checks sdCardMounted, because totalSdCard keeps a value from an earlier read after

@@ -53,13 +53,13 @@ public class SensorView extends BaseWidget {
         paint.setTextSize(titleTextSize);
         drawText(canvas, "\u25ba " + App.getCachedString(R.string.sensor), padding, 0, paint);
 
-        // The grid is heightSysbol tall and side wide (side = heightSysbol / 1.3), centred
+        // The grid is gridHeight tall and side wide (side = gridHeight / 1.3), centred
         // horizontally with an extra padding/2 shift.
         float topPadding = height / 10.0f;
-        float heightSysbol = (height - topPadding) ;
-        float side = heightSysbol / 1.3f;
+        float gridHeight = (height - topPadding) ;
+        float side = gridHeight / 1.3f;
         float xPos = padding / 2f + width / 2f - side / 2;
-        float yPos = topPadding + heightSysbol;
+        float yPos = topPadding + gridHeight;
 
         // draw main grid lines
         drawLine(canvas, xPos, topPadding, xPos, yPos, paint); //left
@@ -69,12 +69,12 @@ public class SensorView extends BaseWidget {
 
         // draw center grid lines
         drawLine(canvas, xPos + side / 2.0f, topPadding, xPos + side / 2.0f, yPos, paint); //vertical
-        drawLine(canvas, xPos, topPadding + (heightSysbol / 2.0f), xPos + side, topPadding + (heightSysbol / 2.0f), paint); //horizontal
+        drawLine(canvas, xPos, topPadding + (gridHeight / 2.0f), xPos + side, topPadding + (gridHeight / 2.0f), paint); //horizontal
 
         // Each tilt unit moves the circle 4 px, and the X direction is inverted. The radius is
         // side/5 - 2*tiltZ; for example, side 100 and tiltZ 5 give a radius of 10.
         float cPosX = xPos + side / 2.0f - tiltX * 4;
-        float cPosY = topPadding + heightSysbol / 2.0f + tiltY * 4;
+        float cPosY = topPadding + gridHeight / 2.0f + tiltY * 4;
 
         drawCircle(canvas, cPosX, cPosY,  side / 5.0f - tiltZ * 2,  paint);
 

@@ -68,10 +68,9 @@ public class BatteryWidget extends AbstractWidget {
         // Rows sit at quarter heights. Height 200 puts them at 50, 100 and 150.
         int dy = height / 4;
 
-        double dx = width;
-        // Truncated label column. Width 290 gives 200, and the battery outline ends at dx - 2 *
+        // Truncated label column. Width 290 gives 200, and the battery outline ends at labelX - 2 *
         // padding.
-        dx = (int) (dx / 1.45);
+        int labelX = (int) (width / 1.45);
 
         paint.setTextSize(titleSize);
         // y 0 is the text baseline, so the title rises above leftY.
@@ -79,9 +78,9 @@ public class BatteryWidget extends AbstractWidget {
 
         paint.setTextSize(textSize);
 
-        drawText(canvas, "level", (int) dx, dy, paint);
-        drawText(canvas, "temp", (int) dx, dy * 2, paint);
-        drawText(canvas, "volt", (int) dx, dy * 3, paint);
+        drawText(canvas, "level", labelX, dy, paint);
+        drawText(canvas, "temp", labelX, dy * 2, paint);
+        drawText(canvas, "volt", labelX, dy * 3, paint);
 
         paint.setTextAlign(Paint.Align.RIGHT);
 
@@ -100,7 +99,7 @@ public class BatteryWidget extends AbstractWidget {
         drawRoundRect(canvas,
                 new RectF(padding,
                         padding / 2,
-                        (float) dx - padding * 2,
+                        labelX - padding * 2,
                         height - padding),
                 width / 24f,
                 width / 24f, paint);
@@ -109,22 +108,22 @@ public class BatteryWidget extends AbstractWidget {
 
         // Small filled nub on the outline's right edge, the battery terminal.
         drawRoundRect(canvas,
-                new RectF((float) dx - padding * 2,
+                new RectF(labelX - padding * 2,
                         (float) height / 2 - padding,
-                        (float) dx - padding * 1.5f,
+                        labelX - padding * 1.5f,
                         (float) height / 2 + padding / 2f),
                 width / 480f,
                 width / 480f,
                 paint);
 
-        // Inner height of the outline. The bar stroke is this divided by 1.3, centred on top.
+        // Inner height of the outline. The bar stroke is this divided by 1.3, centred on centerY.
         float lineStroke = height - padding - padding / 2;
         Paint p = new Paint();
         p.setColor(activeColor);
         p.setStrokeWidth(lineStroke / 1.3f);
 
-        float top = (padding / 2) + lineStroke / 2;
-        float leftLvl = padding + rectStroke * 2, rightLvl = (float) dx - padding * 2 - rectStroke * 2;
+        float centerY = (padding / 2) + lineStroke / 2;
+        float leftLvl = padding + rectStroke * 2, rightLvl = labelX - padding * 2 - rectStroke * 2;
 
         if (status > 0) {
             // Example at level 50: jump to 50 and flip to -0.5, then on the next draw reset and
@@ -140,9 +139,9 @@ public class BatteryWidget extends AbstractWidget {
                     progressStep = progressStep * -1;
                 }
                 progressLevel += progressStep;
-                float currlvlender = (rightLvl - leftLvl) * (progressLevel / 100f);
+                float progressLength = (rightLvl - leftLvl) * (progressLevel / 100f);
                 p.setAlpha(100);
-                drawLine(canvas, leftLvl, top, leftLvl + currlvlender, top, p);
+                drawLine(canvas, leftLvl, centerY, leftLvl + progressLength, centerY, p);
             }
         }
 
@@ -151,13 +150,12 @@ public class BatteryWidget extends AbstractWidget {
         // second.
         if (status == 0 && chargingLevel < 20) {
             int sec = Calendar.getInstance().get(Calendar.SECOND);
-            int state = sec % 2;
-            if (state == 0) {
+            if (sec % 2 == 0) {
                 p.setAlpha(100);
             }
         }
-        float lvlender = (rightLvl - leftLvl) * (chargingLevel / 100f);
-        drawLine(canvas, leftLvl, top, leftLvl + lvlender, top, p);
+        float levelLength = (rightLvl - leftLvl) * (chargingLevel / 100f);
+        drawLine(canvas, leftLvl, centerY, leftLvl + levelLength, centerY, p);
 
         if (status > 0) {
             Paint boltPaint = new Paint();
@@ -165,7 +163,7 @@ public class BatteryWidget extends AbstractWidget {
             boltPaint.setTextSize(width / 3f);
             boltPaint.setColor(iconColor);
             // drawBoltIcon draws on the canvas directly, so the widget offset is added here.
-            drawBoltIcon(canvas, leftX + (leftLvl + rightLvl) / 2 + padding, leftY + top, boltPaint);
+            drawBoltIcon(canvas, leftX + (leftLvl + rightLvl) / 2 + padding, leftY + centerY, boltPaint);
         } else {
             if (chargingLevel >= 20) {
                 String amount = chargingLevel + "%";
@@ -178,7 +176,7 @@ public class BatteryWidget extends AbstractWidget {
                 ap.setColor(iconColor);
                 // Shrinks the label by raising the divisor (width/10, width/11, …) until it fits
                 // inside the filled bar.
-                while (ap.measureText(amount) > lvlender) {
+                while (ap.measureText(amount) > levelLength) {
                     measKoef = measKoef + 1;
                     ap.setTextSize(width / measKoef);
                 }
@@ -188,7 +186,7 @@ public class BatteryWidget extends AbstractWidget {
 
                 // exactCenterY is negative above the baseline, so subtracting it centres the label
                 // vertically on the bar.
-                drawText(canvas, amount, leftLvl + lvlender / 2, top - rect.exactCenterY(), ap);
+                drawText(canvas, amount, leftLvl + levelLength / 2, centerY - rect.exactCenterY(), ap);
             }
         }
     }

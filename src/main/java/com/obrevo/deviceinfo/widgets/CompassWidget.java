@@ -64,7 +64,7 @@ public class CompassWidget extends AbstractWidget {
 
         paint.setStrokeWidth(width / 100f);
 
-        float radius = Math.min((float) width, (float) height) / 2.5f;
+        float radius = Math.min(width, height) / 2.5f;
 
         // Absolute centre, since drawing below goes to the canvas directly rather than through the
         // offset helpers.

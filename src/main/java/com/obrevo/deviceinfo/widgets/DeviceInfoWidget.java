@@ -31,14 +31,14 @@ public class DeviceInfoWidget extends  AbstractWidget {
 
 
 
-    public DeviceInfoWidget(Context context, int x, int y, int width, int height, float scale) {
-        super(context, x, y, width, height, scale);
+    public DeviceInfoWidget(Context context, int x, int y, int width, int height, float padding) {
+        super(context, x, y, width, height, padding);
 
         messages = new ArrayList<>();
 
 
         RandomAccessFile reader = null;
-        String s = "", max = "", min = "", cur = "";
+        String cpuInfo = "", max = "", min = "", cur = "";
 
         // If any read fails, that value and all later ones stay "". The messages below are still
         // built from them.
@@ -54,7 +54,7 @@ public class DeviceInfoWidget extends  AbstractWidget {
             reader.close();
             reader = new RandomAccessFile("/proc/cpuinfo", "r");
             // Only the first line of /proc/cpuinfo is kept.
-            s = reader.readLine();
+            cpuInfo = reader.readLine();
         } catch (final Throwable ex) {
             Logger.error(ex);
         } finally {
@@ -98,7 +98,7 @@ public class DeviceInfoWidget extends  AbstractWidget {
 
 
         messages.add(new InfoMessage(CPU_INFO, startY, d));
-        messages.add(new InfoMessage((s), startY, d * 2));
+        messages.add(new InfoMessage((cpuInfo), startY, d * 2));
         messages.add(new InfoMessage(("Cpu  Min  Frequency  =  " + min + " khz"), startY, d * 5));
         messages.add(new InfoMessage(("Cpu  Max  Frequency  =  " + max + " khz"), startY, d * 5));
         messages.add(new InfoMessage(("Cpu  Current  Frequency  =  " + cur + " khz"), startY, d * 5));
@@ -115,7 +115,7 @@ public class DeviceInfoWidget extends  AbstractWidget {
     @Override
     public void draw(Canvas canvas) {
 
-        float top = height / 1.2f;
+        float startY = height / 1.2f;
 
 
         Paint p = new Paint();
@@ -146,12 +146,9 @@ public class DeviceInfoWidget extends  AbstractWidget {
         // Only messages up to msgIndex are drawn; later ones have not started yet.
         for (int i = 0; i <= msgIndex; i++) {
             InfoMessage m = messages.get(i);
-            float v = m.msgY;
-            // Fade follows height. At the baseline (v == top) alpha is 255, and halfway up it is
-            // about 127.
-            int _alpha = (int) ((v / top) * 255);
-
-            p.setAlpha(_alpha);
+            // Fade follows height. At the baseline (m.msgY == startY) alpha is 255, and halfway up
+            // it is about 127.
+            p.setAlpha((int) ((m.msgY / startY) * 255));
 
             // Lines that have scrolled within half a line of the top are no longer drawn, so alpha
             // stays positive for drawn lines.

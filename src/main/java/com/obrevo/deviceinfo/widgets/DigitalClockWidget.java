@@ -15,8 +15,8 @@ public class DigitalClockWidget extends AbstractWidget {
     public static final String AM = "AM", PM = "PM";
     private boolean is24 = false;
 
-    public DigitalClockWidget(Context context, int x, int y, int width, int height, float scale) {
-        super(context, x, y, width, height, scale);
+    public DigitalClockWidget(Context context, int x, int y, int width, int height, float padding) {
+        super(context, x, y, width, height, padding);
     }
 
     public void set24Hour(boolean is24){
@@ -30,7 +30,7 @@ public class DigitalClockWidget extends AbstractWidget {
         int hour = cal.get(is24?Calendar.HOUR_OF_DAY:Calendar.HOUR), minute = cal.get(Calendar.MINUTE), second = cal.get(Calendar.SECOND);
         int month = cal.get(Calendar.MONTH) + 1, day = cal.get(Calendar.DAY_OF_MONTH), dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 
-        String amPm = cal.get(Calendar.AM_PM)==0?AM:PM;
+        String amPm = cal.get(Calendar.AM_PM)==Calendar.AM?AM:PM;
 
         if(!is24) {
             // Noon and midnight (HOUR 0) are shown as 12.
@@ -99,7 +99,7 @@ public class DigitalClockWidget extends AbstractWidget {
             return "0" + digit;
 
         if (digit == 11)
-            return "1" + "" + " " + "1";//spaced 11
+            return "1 1";//spaced 11
 
         return digit + "";
     }

@@ -26,8 +26,8 @@ public class MemoryWidget extends AbstractWidget {
     boolean isExternalMemoryAvailable;
 
 
-    public MemoryWidget(Context context, int x, int y, int width, int height, float scale) {
-        super(context, x, y, width, height, scale);
+    public MemoryWidget(Context context, int x, int y, int width, int height, float padding) {
+        super(context, x, y, width, height, padding);
 
     }
 
@@ -45,11 +45,11 @@ public class MemoryWidget extends AbstractWidget {
             lastSecond = second;
 
             try {
-                ActivityManager.MemoryInfo _memoryInfo = new ActivityManager.MemoryInfo();
+                ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 ActivityManager activityManager = (ActivityManager) (context.getSystemService(Context.ACTIVITY_SERVICE));
-                activityManager.getMemoryInfo(_memoryInfo);
-                totalRamSize = _memoryInfo.totalMem;
-                freeRamSize = _memoryInfo.availMem;
+                activityManager.getMemoryInfo(memoryInfo);
+                totalRamSize = memoryInfo.totalMem;
+                freeRamSize = memoryInfo.availMem;
                 // Used RAM is total minus what the system reports as available.
                 usedRamSize = totalRamSize - freeRamSize;
 
@@ -158,7 +158,7 @@ public class MemoryWidget extends AbstractWidget {
 
         // Bar length per percent. For example, width 500 with leftPadding 30 gives 4.7 px per
         // percent.
-        float coNIncrement = (float) (width - leftPadding) / 100;
+        float pixelsPerPercent = (width - leftPadding) / 100;
 
         // Skipped while the total is 0, as before the first refresh, to avoid dividing by zero.
         if (totalRamSize > 0) {
@@ -166,19 +166,19 @@ public class MemoryWidget extends AbstractWidget {
             // of 4 GB gives 72%.
             int percent = (int) (usedRamSize * 100 / totalRamSize);
             drawText(canvas, percent + "%", width, 0, p);
-            drawLine(canvas, leftPadding, yRam, leftPadding + percent * coNIncrement, yRam, linePaint);
+            drawLine(canvas, leftPadding, yRam, leftPadding + percent * pixelsPerPercent, yRam, linePaint);
         }
 
         if (totalInternalSize > 0) {
             int percent = (int) (usedInternalSize * 100 / totalInternalSize);
             drawText(canvas, percent + "%", width, heightDiff, p);
-            drawLine(canvas, leftPadding, (yRam + heightDiff), leftPadding + percent * coNIncrement, (yRam + heightDiff), linePaint);
+            drawLine(canvas, leftPadding, (yRam + heightDiff), leftPadding + percent * pixelsPerPercent, (yRam + heightDiff), linePaint);
         }
 
         if (totalExtSize > 0 && isExternalMemoryAvailable) {
             int percent = (int) (usedExtSize * 100 / totalExtSize);
             drawText(canvas, percent + "%", width, heightDiff * 2, p);
-            drawLine(canvas, leftPadding, (yRam + heightDiff * 2), leftPadding + percent * coNIncrement, (yRam + heightDiff * 2), linePaint);
+            drawLine(canvas, leftPadding, (yRam + heightDiff * 2), leftPadding + percent * pixelsPerPercent, (yRam + heightDiff * 2), linePaint);
         }
 
     }

@@ -14,8 +14,8 @@ public class SensorWidget extends AbstractWidget {
 
     int sensorX, sensorY, sensorZ;
 
-    public SensorWidget(Context context, int x, int y, int width, int height, float scale) {
-        super(context, x, y, width, height, scale);
+    public SensorWidget(Context context, int x, int y, int width, int height, float padding) {
+        super(context, x, y, width, height, padding);
     }
 
 

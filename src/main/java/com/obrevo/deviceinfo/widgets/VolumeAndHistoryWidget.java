@@ -42,8 +42,8 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 	final int gsb = 45;
 	final int bsb = 47;
 	
-	public VolumeAndHistoryWidget(Context context, int left, int top, int containerWidth, int containerHeight, float density) {
-		super(context, left, top, containerWidth, containerHeight, density);
+	public VolumeAndHistoryWidget(Context context, int left, int top, int containerWidth, int containerHeight, float padding) {
+		super(context, left, top, containerWidth, containerHeight, padding);
 		// This is one tenth-step above the base, so bars that are not yet filled show a single
 		// step. With containerHeight 1000, 540.5 - 9.0 = 531.5 is cast to 531.
 		int start = (int) (containerHeight/1.85 - (containerHeight/1.85 - containerHeight/2.22)/10);
