@@ -29,10 +29,10 @@ final class AssetFileLoader extends ZoneRulesInitializer {
     @Override
     protected void initializeProviders() {
         InputStream file = null;
-        TzdbZoneRulesProvider composition;
+        TzdbZoneRulesProvider provider;
         try {
             file = context.getAssets().open(assetName);
-            composition = new TzdbZoneRulesProvider(file);
+            provider = new TzdbZoneRulesProvider(file);
         } catch (IOException e) {
             throw new IllegalStateException(assetName + " missing from assets", e);
         } finally {
@@ -46,6 +46,6 @@ final class AssetFileLoader extends ZoneRulesInitializer {
             }
         }
         // Runs only after the stream is closed and only when parsing succeeded.
-        ZoneRulesProvider.registerProvider(composition);
+        ZoneRulesProvider.registerProvider(provider);
     }
 }

@@ -123,23 +123,23 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
             infoTextSize = wSmall / 25.0f;
 
             // portrait: clock spans the full width
-            clockHeight = (int) (screenHeight / 6);
-            clockWidth = (int) (screenWidth);
+            clockHeight = screenHeight / 6;
+            clockWidth = screenWidth;
 
             clockX = 0;
-            infoY = (int) (screenHeight / 13);
+            infoY = screenHeight / 13;
 
-            infoHeight = (int) (screenHeight / 7);
+            infoHeight = screenHeight / 7;
             // At 1080x2340: infoY 180, infoHeight 334, clockY 180+334+43 = 557. With the info row
             // hidden, clockY is 180+167 = 347.
-            clockY = (int) (infoY + infoHeight + (screenWidth / 25));
+            clockY = infoY + infoHeight + (screenWidth / 25);
             if (!App.showInfo) {
                 clockY = infoY + (infoHeight / 2);
             }
 
             // portrait: battery below the clock
-            batteryWidth = (int) (screenWidth);
-            batteryHeight = (int) (screenHeight / 7);
+            batteryWidth = screenWidth;
+            batteryHeight = screenHeight / 7;
             batteryX = 0;
             // At 1080x2340: 557 + 390 + 62.5, truncated to 1009.
             batteryY = (int) (clockY + clockHeight + margin * 1.1);
@@ -149,7 +149,7 @@ public class BatteryInfoRenderer implements SharedPreferences.OnSharedPreference
             if (screenWidth > screenHeight) {
                 // landscape: clock at the info row, battery below it in the same column
                 batteryX = (int) (screenWidth / 2.3);
-                clockWidth = (int) (screenWidth / 3);
+                clockWidth = screenWidth / 3;
 
                 clockHeight = (int) (screenHeight / 3.5);
                 batteryY = (int) (infoY + clockHeight + margin / 2.0f);

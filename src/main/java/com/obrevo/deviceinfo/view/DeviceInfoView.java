@@ -9,13 +9,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.obrevo.deviceinfo.App;
-import com.obrevo.deviceinfo.BatteryInfoRenderer2;
+import com.obrevo.deviceinfo.FullInfoRenderer;
 
 import java.util.Calendar;
 
 class DeviceInfoView extends View {
 
-    private BatteryInfoRenderer2 renderer;
+    private FullInfoRenderer renderer;
     long lastTapTime;
 
     /**
@@ -48,7 +48,7 @@ class DeviceInfoView extends View {
         // The renderer is created lazily on the first draw and again after each detach.
         if (renderer == null) {
             Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(), "myfont.ttf");
-            renderer = new BatteryInfoRenderer2(getContext(), typeFace);
+            renderer = new FullInfoRenderer(getContext(), typeFace);
             // Removing before adding keeps the listener registered once when the renderer is
             // rebuilt.
             removeOnLayoutChangeListener(layoutChangeListener);

@@ -35,10 +35,9 @@ public class MenuButton extends FrameLayout {
         //self styles
         TypedArray array = context.obtainStyledAttributes(set, R.styleable.MenuButton, 0, 0);
         try {
-            // Index 1 is the label text and index 0 its color; a missing color gives 0, which is
-            // fully transparent.
-            String text = array.getString(1);
-            int txtColor = array.getInt(0, 0);
+            // A missing color gives 0, which is fully transparent.
+            String text = array.getString(R.styleable.MenuButton_labelText);
+            int txtColor = array.getInt(R.styleable.MenuButton_labelColor, 0);
             TextView label = findViewById(R.id.buttonText);
             label.setTypeface(font);
             // Shown upper-cased in the default locale; missing text leaves the label empty.

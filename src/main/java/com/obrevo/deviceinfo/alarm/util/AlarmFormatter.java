@@ -46,10 +46,10 @@ public class AlarmFormatter {
                     continue;
                 }
 
-                long millis1 = getNextTriggerMillis(result);
-                long millis2 = getNextTriggerMillis(reminder);
+                long resultMillis = getNextTriggerMillis(result);
+                long reminderMillis = getNextTriggerMillis(reminder);
 
-                if (millis2 < millis1) {
+                if (reminderMillis < resultMillis) {
                     result = reminder;
                 }
             }
@@ -68,8 +68,8 @@ public class AlarmFormatter {
     // Counts the days from today until the next selected repeat day
     private static int daysUntilNext(Reminder reminder) {
         // The repeat array is indexed from Sunday (0) to Saturday (6), i.e. Calendar.DAY_OF_WEEK -
-        // 1; labelId counts the days added.
-        int labelId = 0;
+        // 1; days counts the days added.
+        int days = 0;
 
         try {
             Calendar calendar = Calendar.getInstance();
@@ -80,7 +80,7 @@ public class AlarmFormatter {
             // counting starts at tomorrow.
             if (reminder.isRepeatToday() && !reminder.isBeforeAlarmToday()) {
                 currentDayOfWeek += 1;
-                labelId += 1;
+                days += 1;
 
                 if (currentDayOfWeek > 7) {
                     currentDayOfWeek = 1;
@@ -91,12 +91,12 @@ public class AlarmFormatter {
             // when no day is selected.
             while (!reminder.getRepeats()[currentDayOfWeek - 1]) {
 
-                if (labelId >= 8) {
+                if (days >= 8) {
                     break;
                 }
 
                 currentDayOfWeek += 1;
-                labelId += 1;
+                days += 1;
 
                 if (currentDayOfWeek > 7) {
                     currentDayOfWeek = 1;
@@ -106,11 +106,10 @@ public class AlarmFormatter {
             Logger.error(e);
         }
 
-        return labelId;
+        return days;
     }
 
     public static String getLabel(Context context, Reminder reminder) {
-        String result = "";
 
         try {
 
@@ -160,7 +159,7 @@ public class AlarmFormatter {
         }
 
         // Empty when an exception was logged or no case matched.
-        return result;
+        return "";
     }
 
     /**
@@ -176,7 +175,7 @@ public class AlarmFormatter {
             Calendar calendar = reminder.isBeforeAlarmToday() ? reminder.getTodayCalendar() : reminder.getTomorrowCalendar();
             return calendar.getTimeInMillis();
         } else {
-            Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            Calendar calendar = Calendar.getInstance();
             int daysUntilNext = daysUntilNext(reminder);
 
             // Moves the date forward first, then sets the reminder's hour and minute with seconds
@@ -259,7 +258,7 @@ public class AlarmFormatter {
             return new Date(reminder.getSnoozeTime());
         }
 
-        Calendar calendar = (Calendar) Calendar.getInstance().clone();
+        Calendar calendar = Calendar.getInstance();
 
         calendar.set(Calendar.HOUR_OF_DAY, reminder.getHours());
         calendar.set(Calendar.MINUTE, reminder.getMins());

@@ -12,7 +12,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import com.obrevo.deviceinfo.App;
-import com.obrevo.deviceinfo.BatteryInfoRenderer2;
+import com.obrevo.deviceinfo.FullInfoRenderer;
 import com.obrevo.Logger;
 
 /**
@@ -146,7 +146,7 @@ public class AlarmPlayer {
             handler.post(vibrateTask);
             handler.postDelayed(repeatTask, 3000);
 
-            App.getInstance().speakWithVolume(BatteryInfoRenderer2.formatTime(), 1f);
+            App.getInstance().speakWithVolume(FullInfoRenderer.formatTime(), 1f);
 
             if (ringtone != null && !ringtone.isPlaying()) {
                 ringtone.play();

@@ -19,7 +19,7 @@ public class AlarmScheduler {
      * The intent must match the one built in schedule() (same receiver, action and request code
      * id) for the cancel to reach that alarm; extras are not part of the match.
      */
-    public static void cancel2(Context context, int id) {
+    public static void cancel(Context context, int id) {
         try {
             Intent intent = new Intent(context, AlarmReceiver.class);
             intent.setAction("com.obrevo.action.deviceinfo");

@@ -12,9 +12,9 @@ public class ShakeDetector implements SensorEventListener {
     private float lastY = 0;
     private float lastZ = 0;
 
-    private long lastShakeTime = 0;
+    private long firstShakeTime = 0;
 
-    private long firstShakeTime;
+    private long lastShakeTime;
 
     private int shakeCount = 0;
 
@@ -27,9 +27,9 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     private void reset() {
-        lastShakeTime = 0;
-        shakeCount = 0;
         firstShakeTime = 0;
+        shakeCount = 0;
+        lastShakeTime = 0;
         lastX = 0;
         lastY = 0;
         lastZ = 0;
@@ -69,12 +69,12 @@ public class ShakeDetector implements SensorEventListener {
         if (Math.abs(delta) > 10) {
             long now = System.currentTimeMillis();
             // On the first strong move both timestamps start at now, so diff is 0 and the move
-            // counts; lastShakeTime keeps the time of that first move.
-            if (lastShakeTime == 0) lastShakeTime = firstShakeTime = now;
-            long diff = now - firstShakeTime;
+            // counts; firstShakeTime keeps the time of that first move.
+            if (firstShakeTime == 0) firstShakeTime = lastShakeTime = now;
+            long diff = now - lastShakeTime;
 
             if (diff < 200) {
-                firstShakeTime = now;
+                lastShakeTime = now;
                 shakeCount++;
                 lastX = x;
                 lastY = y;
@@ -82,7 +82,7 @@ public class ShakeDetector implements SensorEventListener {
                 if (shakeCount >= 4) {
                     // If the four moves took 400 ms or more, counting goes on and each later move
                     // is checked again.
-                    if ((now - lastShakeTime) < 400) {
+                    if ((now - firstShakeTime) < 400) {
                         // The listener must be set before start(), since it is called without a
                         // null check.
                         listener.onShake();

@@ -66,11 +66,11 @@ public final class ReminderDaoImpl implements ReminderDao {
                 statement.bindLong(4, value.getMins());
                 // Weekday flags are stored as JSON text. A null result stores NULL, and the
                 // readers pass NULL back to fromJson.
-                final String option = weekdayConverter.toJson(value.getRepeats());
-                if (option == null) {
+                final String repeatsJson = weekdayConverter.toJson(value.getRepeats());
+                if (repeatsJson == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, option);
+                    statement.bindString(5, repeatsJson);
                 }
 
                 // The flag is stored as 1 or 0. The readers treat any nonzero value as enabled.
@@ -121,11 +121,11 @@ public final class ReminderDaoImpl implements ReminderDao {
                 }
                 statement.bindLong(3, value.getHours());
                 statement.bindLong(4, value.getMins());
-                final String option = weekdayConverter.toJson(value.getRepeats());
-                if (option == null) {
+                final String repeatsJson = weekdayConverter.toJson(value.getRepeats());
+                if (repeatsJson == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, option);
+                    statement.bindString(5, repeatsJson);
                 }
 
                 final int _tmp = value.isEnabled() ? 1 : 0;

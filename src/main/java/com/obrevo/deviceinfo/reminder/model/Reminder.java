@@ -36,29 +36,29 @@ public class Reminder implements Comparable<Reminder> {
 
     // public methods _______________________________________________________________________________
     public void cancelAlarm(Context context) {
-        AlarmScheduler.cancel2(context, this.id);
+        AlarmScheduler.cancel(context, this.id);
     }
 
     /**
      * For sorting by time for first enabled alarms, then disabled alarms
      */
     @Override
-    public int compareTo(Reminder alarm2) {
+    public int compareTo(Reminder other) {
         // Enabled sorts before disabled. Then non-repeating sorts before repeating. Then the
         // earlier next trigger comes first, and equal triggers compare as 0. Any throwable is
         // logged and treated as 0.
         try {
-            if (!this.isEnabled() && alarm2.isEnabled()) {
+            if (!this.isEnabled() && other.isEnabled()) {
                 return 1;
-            } else if (this.isEnabled() && !alarm2.isEnabled()) {
+            } else if (this.isEnabled() && !other.isEnabled()) {
                 return -1;
             } else {
-                if (!this.hasRepeatDays() && alarm2.hasRepeatDays()) {
+                if (!this.hasRepeatDays() && other.hasRepeatDays()) {
                     return -1;
-                } else if (this.hasRepeatDays() && !alarm2.hasRepeatDays()) {
+                } else if (this.hasRepeatDays() && !other.hasRepeatDays()) {
                     return 1;
                 } else {
-                    return Long.compare(AlarmFormatter.getNextTriggerMillis(this), AlarmFormatter.getNextTriggerMillis(alarm2));
+                    return Long.compare(AlarmFormatter.getNextTriggerMillis(this), AlarmFormatter.getNextTriggerMillis(other));
                 }
             }
         } catch (Throwable throwable) {
@@ -68,7 +68,7 @@ public class Reminder implements Comparable<Reminder> {
     }
 
     public Calendar getTodayCalendar() {
-        Calendar alarmCalendar = (Calendar) Calendar.getInstance().clone();
+        Calendar alarmCalendar = Calendar.getInstance();
         // Seconds and milliseconds are zeroed so the alarm fires exactly on the minute. For
         // example, 7:30 gives today at 07:30:00.000, even if that time has already passed.
         alarmCalendar.set(Calendar.HOUR_OF_DAY, this.hours);
@@ -80,7 +80,7 @@ public class Reminder implements Comparable<Reminder> {
     }
 
     public Calendar getTomorrowCalendar() {
-        Calendar alarmCalendar = (Calendar) Calendar.getInstance().clone();
+        Calendar alarmCalendar = Calendar.getInstance();
         // The day is added before the time is set. DAY_OF_YEAR rolls over month and year ends, so
         // Dec 31 becomes Jan 1.
         alarmCalendar.add(Calendar.DAY_OF_YEAR, 1);
@@ -140,7 +140,7 @@ public class Reminder implements Comparable<Reminder> {
      * scheduleAlarm picks tomorrow.
      */
     public boolean isBeforeAlarmToday() {
-        Calendar currentTime = (Calendar) Calendar.getInstance().clone();
+        Calendar currentTime = Calendar.getInstance();
         if (currentTime.get(Calendar.HOUR_OF_DAY) > this.hours) {
             return false;
         } else if (currentTime.get(Calendar.HOUR_OF_DAY) < this.hours) {

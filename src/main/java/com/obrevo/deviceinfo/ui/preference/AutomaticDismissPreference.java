@@ -51,7 +51,7 @@ public class AutomaticDismissPreference extends ListPreference {
 
         // Value "0" shows only the user-action label. Any other value shows the R.string.after
         // text, a space, then the entry.
-        String off = "0".equals(value) ? "" : getContext().getResources().getString(R.string.after) + " ";
-        setSummary(off + getEntry());
+        String prefix = "0".equals(value) ? "" : getContext().getResources().getString(R.string.after) + " ";
+        setSummary(prefix + getEntry());
     }
 }

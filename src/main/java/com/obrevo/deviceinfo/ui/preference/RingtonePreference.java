@@ -61,7 +61,7 @@ public class RingtonePreference extends ListPreference {
             final RingtoneManager manager = new RingtoneManager(getContext());
             manager.setType(RingtoneManager.TYPE_RINGTONE | RingtoneManager.TYPE_ALARM);
             final Cursor cursor = manager.getCursor();
-            List<String> filesList = new ArrayList<>();
+            List<String> titlesList = new ArrayList<>();
             List<String> valuesList = new ArrayList<>();
             // On an empty cursor, moveToFirst leaves it past the end, so the loop is skipped and
             // both lists stay empty.
@@ -71,13 +71,13 @@ public class RingtonePreference extends ListPreference {
                 // Value is "<content uri>/<id>"
                 String uri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor
                     .getString(RingtoneManager.ID_COLUMN_INDEX);
-                filesList.add(name);
+                titlesList.add(name);
                 valuesList.add(uri);
                 cursor.moveToNext();
             }
             cursor.close();
             setEntryValues(valuesList.toArray(new CharSequence[0]));
-            setEntries(filesList.toArray(new CharSequence[0]));
+            setEntries(titlesList.toArray(new CharSequence[0]));
             final Uri defUri = RingtoneManager
                 .getActualDefaultRingtoneUri(getContext(), RingtoneManager.TYPE_RINGTONE);
             if (defUri != null) {

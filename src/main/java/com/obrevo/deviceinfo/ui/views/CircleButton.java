@@ -69,11 +69,9 @@ public class CircleButton extends AppCompatImageView {
         int color = Color.BLACK;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
-            // Indices are positions in R.styleable.CircleButton: 0 is alpha, 1 is color, 2 is
-            // stroke width. They must match that array's order.
-            color = a.getColor(1, Color.BLACK);
-            alpha = a.getInteger(0, 255);
-            strokeWidth = (int) a.getDimension(2, strokeWidth);
+            color = a.getColor(R.styleable.CircleButton_circleColor, Color.BLACK);
+            alpha = a.getInteger(R.styleable.CircleButton_circleAlpha, 255);
+            strokeWidth = (int) a.getDimension(R.styleable.CircleButton_circleStrokeWidth, strokeWidth);
             a.recycle();
         }
         setColor(color);

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.obrevo.deviceinfo.App;
 import com.obrevo.deviceinfo.BatteryInfoRenderer;
-import com.obrevo.deviceinfo.BatteryInfoRenderer2;
+import com.obrevo.deviceinfo.FullInfoRenderer;
 
 import java.util.Calendar;
 
@@ -58,7 +58,7 @@ class DeviceInfoView extends View {
             // every down, so a third quick tap announces again.
             if ((currentTime - lastTapTime) < 300) {
                 App.getInstance()
-                        .speakWithVolume(BatteryInfoRenderer2.formatTime(), 1.0F);
+                        .speakWithVolume(FullInfoRenderer.formatTime(), 1.0F);
             }
             lastTapTime = currentTime;
         }

@@ -26,9 +26,9 @@ public class SelectableButton extends RelativeLayout {
         inflate(context, R.layout.selectable_button, this);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectableButton, 0, 0);
         try {
-            final String labelText = a.getString(0);
+            final String labelText = a.getString(R.styleable.SelectableButton_buttonLabel);
             label = findViewById(R.id.buttonText);
-            // Label attribute index 0. A missing label shows as empty text.
+            // A missing label shows as empty text.
             label.setText(labelText != null ? labelText : "");
             label.setTextColor(getResources().getColor(isSelected() ? R.color.dark_grey : R.color.text_gray_light));
             // Only ACTION_DOWN toggles and fires the click, so it acts on press, not release.

@@ -8,7 +8,7 @@ public abstract class AnimatedValue<T> {
 
     private T currentValue;
     private T targetValue;
-    private long lastUpdateTime;
+    private long startTime;
 
     public AnimatedValue(T value) {
         this.currentValue = value;
@@ -30,20 +30,20 @@ public abstract class AnimatedValue<T> {
         advance(visible, 400);
     }
 
-    public void advance(boolean animate, long dt) {
-        this.currentValue = animate ? interpolate(dt) : targetValue;
+    public void advance(boolean animate, long duration) {
+        this.currentValue = animate ? interpolate(duration) : targetValue;
     }
 
-    public T interpolate(long dt) {
-        return computeValue(lastUpdateTime, dt);
+    public T interpolate(long duration) {
+        return computeValue(startTime, duration);
     }
 
-    abstract T computeValue(long lastUpdateTime, long dt);
+    abstract T computeValue(long startTime, long duration);
 
     public void setTargetValue(T value) {
         this.targetValue = value;
         // Marks when the animation started; computeValue measures elapsed time from here.
-        this.lastUpdateTime = System.currentTimeMillis();
+        this.startTime = System.currentTimeMillis();
     }
 
     public T getCurrentValue() {

@@ -32,7 +32,7 @@ import live.wallpaper.phone.battery.info.R;
  * onSensorChanged, battery values through the sticky battery broadcast, and display settings
  * through the "PHONE_BATTERY_INFO" preferences.
  */
-public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferences.OnSharedPreferenceChangeListener {
+public class FullInfoRenderer implements SensorEventListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     private Typeface typeface;
     private int batteryLevel;
@@ -56,7 +56,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
     private SensorView sensorElement;
     private CompassWidget compassElement;
 
-    public BatteryInfoRenderer2(Context context, Typeface typeface) {
+    public FullInfoRenderer(Context context, Typeface typeface) {
         this.context = context;
         this.typeface = typeface;
         this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -111,7 +111,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
      * Only clearElements, which runs on every setting change, makes the widgets take a new layout,
      * for example after the canvas size changes. A widget is drawn only while its flag is set.
      */
-    public void draw(Canvas canvas2) {
+    public void draw(Canvas canvas) {
         try {
             Paint paint = new Paint();
             paint.setTypeface(typeface);
@@ -139,11 +139,11 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
             }
 
 
-            int height = canvas2.getHeight();
-            int width = canvas2.getWidth();
+            int height = canvas.getHeight();
+            int width = canvas.getWidth();
 
-            canvas2.save();
-            canvas2.drawColor(App.backgroundColorDark);
+            canvas.save();
+            canvas.drawColor(App.backgroundColorDark);
 
             // Sizes scale with the shorter side. At 1080x1920 the padding is about 56.8, the title
             // size 45 and the text size 43.2.
@@ -154,14 +154,14 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
 
 
             // Vertical bands use the full height. At 1920 this gives linePadding 147,
-            // sectionHeight 274 and linePadding2 421.
+            // sectionHeight 274 and infoBottom 421.
             int linePadding = height / 13;
             int sectionHeight = height / 7;
-            int linePadding2 = linePadding + sectionHeight;
+            int infoBottom = linePadding + sectionHeight;
 
             // The date sits below the info section, at 464 on a 1080x1920 canvas. With the info
             // section hidden it moves up to sectionHeight / 2 + linePadding, which is 284.
-            int dateTop = width / 25 + linePadding2;
+            int dateTop = width / 25 + infoBottom;
             if (!App.showInfo) {
                 dateTop = sectionHeight / 2 + linePadding;
             }
@@ -221,7 +221,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                 batteryTop = (int) (linePadding + dateHeight + halfPadding);
                 batteryWidth = width / 2;
                 batteryHeight = (int) (height / 3.3);
-                memoryTop = (int) (linePadding2 + 2 * elementPadding);
+                memoryTop = (int) (infoBottom + 2 * elementPadding);
                 memoryHeight = height - memoryTop;
                 memoryWidth = (int) (width / 2.5);
                 // Sensor and compass each take a sixth of the width. They sit side by side,
@@ -245,7 +245,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                 }
                 dateElement.setColor(App.textColorLight);
                 dateElement.setUse24Hour(App.is24Hour);
-                dateElement.draw(canvas2);
+                dateElement.draw(canvas);
             }
 
             if (App.showInfo) {
@@ -255,7 +255,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                     infoElement.setTextSize(elementTextSize);
                 }
                 infoElement.setColor(App.textColorLight);
-                infoElement.draw(canvas2);
+                infoElement.draw(canvas);
             }
 
             if (App.showBattery) {
@@ -272,7 +272,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                 batteryElement.setVoltage(batteryVoltage);
                 batteryElement.setTemperature(batteryTemperature);
                 batteryElement.setPlugged(plugType);
-                batteryElement.draw(canvas2);
+                batteryElement.draw(canvas);
             }
 
             if (App.showMemory) {
@@ -284,7 +284,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                     memoryElement.setTextSize(elementTextSize);
                 }
                 memoryElement.setColor(App.textColorLight);
-                memoryElement.draw(canvas2);
+                memoryElement.draw(canvas);
             }
 
             if (App.showSensor) {
@@ -301,7 +301,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                 sensorElement.setTargetTiltY(tiltY);
                 sensorElement.setTargetTiltZ(tiltZ);
                 sensorElement.setColor(App.textColorLight);
-                sensorElement.draw(canvas2);
+                sensorElement.draw(canvas);
             }
 
             if (App.showCompass) {
@@ -315,7 +315,7 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                 compassElement.setColor(App.textColorLight);
                 compassElement.setAccentColor(App.backgroundColorNavy);
                 compassElement.setTargetAzimuth(azimuth);
-                compassElement.draw(canvas2);
+                compassElement.draw(canvas);
             }
 
             // The section title is drawn last, over the widgets, with its baseline at the top of
@@ -323,10 +323,10 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
             paint.setTextSize(titleSize);
             paint.setShadowLayer(7, 0, 0, App.textColorLight);
             if (App.showInfo)
-                canvas2.drawText("► " + App.getCachedString(R.string.device_information), elementPadding, linePadding, paint);
+                canvas.drawText("► " + App.getCachedString(R.string.device_information), elementPadding, linePadding, paint);
 
 
-            canvas2.restore();
+            canvas.restore();
         } catch (Throwable e) {
             Logger.error(e);
         }
@@ -407,10 +407,10 @@ public class BatteryInfoRenderer2 implements SensorEventListener, SharedPreferen
                 // Temperature arrives in tenths of a degree Celsius and is truncated, so 315
                 // becomes 31. Voltage is in millivolts. A null intent throws on the first read, so
                 // all four fields keep their old values.
-                BatteryInfoRenderer2.this.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                BatteryInfoRenderer2.this.batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
-                BatteryInfoRenderer2.this.batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-                BatteryInfoRenderer2.this.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                FullInfoRenderer.this.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                FullInfoRenderer.this.batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+                FullInfoRenderer.this.batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                FullInfoRenderer.this.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             } catch (Throwable e) {
                 Logger.error(e);
             }
