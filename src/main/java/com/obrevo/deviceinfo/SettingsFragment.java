@@ -21,7 +21,7 @@ import com.telriro.ads.config.PHAdSize;
 import com.telriro.premiumhelper.PremiumHelper;
 import com.telriro.premiumhelper.util.o;
 
-import f.a.u.b;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 import java.util.Locale;
@@ -33,14 +33,14 @@ import live.wallpaper.phone.battery.info.R;
  * made here reach the wallpaper through that listener.
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener  {
-    private final b disposables = new b();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Only a result of type o.c_2 adds a view to the container; any other result leaves it empty.
      * The subscription is held in disposables until onDestroy.
      */
     private void loadBanner(FrameLayout frameLayout) {
-        disposables.b(ActivityHelper.loadBanner(PHAdSize.BANNER).d(maybeBanner -> {
+        disposables.add(ActivityHelper.loadBanner(PHAdSize.BANNER).d(maybeBanner -> {
             if (maybeBanner instanceof o.c_2) {
                 frameLayout.addView((View) ((o.c_2) maybeBanner).a());
             }
@@ -149,9 +149,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             Preference voiceSettings = findPreference("voice_settings");
             voiceSettings.setOnPreferenceClickListener(preference -> {
                 try {
-                    Intent installIntent = new Intent();
-                    installIntent.setAction("com.android.settings.TTS_SETTINGS");
-                    startActivity(installIntent);
+                    Intent settingsIntent = new Intent();
+                    settingsIntent.setAction("com.android.settings.TTS_SETTINGS");
+                    startActivity(settingsIntent);
                 } catch (Throwable e) {
                     ErrorLogger.log(e);
                 }
@@ -221,24 +221,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         String separator = "-";
                         if (availableLangs.get(i).contains("_"))
                             separator = "_";
-                        String[] country = availableLangs.get(i).split(separator);
+                        String[] parts = availableLangs.get(i).split(separator);
                         Locale loc;
-                        if (country.length > 1) {
-                            loc = new Locale(country[0], country[1]);
+                        if (parts.length > 1) {
+                            loc = new Locale(parts[0], parts[1]);
                         } else {
-                            loc = new Locale(country[0]);
+                            loc = new Locale(parts[0]);
                         }
 
                         String language = "";
-                        String country2 = "";
+                        String country = "";
                         try {
                             language = loc.getDisplayLanguage();
-                            country2 = loc.getDisplayCountry();
+                            country = loc.getDisplayCountry();
                         } catch (Throwable e) {
                             ErrorLogger.log(e);
                         }
 
-                        voiceLabels[i] = language + ("".equals(country2) ? "" : (" - " + country2));
+                        voiceLabels[i] = language + ("".equals(country) ? "" : (" - " + country));
                         voiceValues[i] = App.formatLocale(loc);
 
                         LoadingListPreferenceItem loadingListPreferenceItem = findPreference("voice_language");

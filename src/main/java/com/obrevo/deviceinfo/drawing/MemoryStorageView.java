@@ -123,43 +123,43 @@ public class MemoryStorageView extends BaseWidget  {
         paint.setShadowLayer(7, 0, 0, color);
 
         paint.setTextSize(titleTextSize);
-        // Each section is height/3 tall, and row3, row4 and row5 are offsets inside a section. For
-        // example, height 300 gives row2 100, row3 25, row4 40 and row5 about 66.7.
-        float row1 = padding * 1.5f;
-        float row2 = height / 3f;
-        float row3 = row2 / 4f;
-        float row4 = row2 / 2.5f;
-        float row5 = row2 / 1.5f;
+        // Each section is height/3 tall, and valueY, barY and totalY are offsets inside a section.
+        // For example, height 300 gives sectionHeight 100, valueY 25, barY 40 and totalY about 66.7.
+        float textLeft = padding * 1.5f;
+        float sectionHeight = height / 3f;
+        float valueY = sectionHeight / 4f;
+        float barY = sectionHeight / 2.5f;
+        float totalY = sectionHeight / 1.5f;
 
         drawText(canvas, "\u25ba " + App.getCachedString(R.string.ram), padding, 0, paint);
-        drawText(canvas, "\u25ba " + App.getCachedString(R.string.storage), padding, row2, paint);
-        drawText(canvas, "\u25ba " + App.getCachedString(R.string.sd_card), padding, 2 * row2, paint);
+        drawText(canvas, "\u25ba " + App.getCachedString(R.string.storage), padding, sectionHeight, paint);
+        drawText(canvas, "\u25ba " + App.getCachedString(R.string.sd_card), padding, 2 * sectionHeight, paint);
 
         paint.setTextSize(textSize);
 
         // Used space
         paint.setTextAlign(Paint.Align.LEFT);
-        drawText(canvas, formatSize(usedRam), row1, row3, paint);
-        drawText(canvas, formatSize(usedStorage), row1, row2 + row3, paint);
+        drawText(canvas, formatSize(usedRam), textLeft, valueY, paint);
+        drawText(canvas, formatSize(usedStorage), textLeft, sectionHeight + valueY, paint);
         if (sdCardMounted) {
-            drawText(canvas, formatSize(usedSdCard), row1, 2 * row2 + row3, paint);
+            drawText(canvas, formatSize(usedSdCard), textLeft, 2 * sectionHeight + valueY, paint);
         }else
-            drawText(canvas, App.getCachedString(R.string.not_mounted), row1, 2 * row2 + row3, paint);
+            drawText(canvas, App.getCachedString(R.string.not_mounted), textLeft, 2 * sectionHeight + valueY, paint);
 
         // Free space
         paint.setTextAlign(Paint.Align.RIGHT);
-        drawText(canvas, formatSize(freeRam), width, row3, paint);
-        drawText(canvas, formatSize(freeStorage), width, row2 + row3, paint);
+        drawText(canvas, formatSize(freeRam), width, valueY, paint);
+        drawText(canvas, formatSize(freeStorage), width, sectionHeight + valueY, paint);
         if (sdCardMounted) {
-            drawText(canvas, formatSize(freeSdCard), width, 2 * row2 + row3, paint);
+            drawText(canvas, formatSize(freeSdCard), width, 2 * sectionHeight + valueY, paint);
         }
 
         // Overall space
         paint.setTextAlign(Paint.Align.LEFT);
-        drawText(canvas, App.getCachedString(R.string.total) + "  " + formatSize(totalRam), row1, row5, paint);
-        drawText(canvas, App.getCachedString(R.string.total) + "  " + formatSize(totalStorage), row1, row2 + row5, paint);
+        drawText(canvas, App.getCachedString(R.string.total) + "  " + formatSize(totalRam), textLeft, totalY, paint);
+        drawText(canvas, App.getCachedString(R.string.total) + "  " + formatSize(totalStorage), textLeft, sectionHeight + totalY, paint);
         if (sdCardMounted) {
-            drawText(canvas, App.getCachedString(R.string.total) + "  " + formatSize(totalSdCard), row1, 2 * row2 + row5, paint);
+            drawText(canvas, App.getCachedString(R.string.total) + "  " + formatSize(totalSdCard), textLeft, 2 * sectionHeight + totalY, paint);
         }
 
         // Indication lines
@@ -168,15 +168,15 @@ public class MemoryStorageView extends BaseWidget  {
         linePaint.setStrokeCap(Paint.Cap.ROUND);
         linePaint.setStrokeWidth(width / 60f);
         linePaint.setColor(accentColor);
-        drawLine(canvas, row1, row4, width, row4, linePaint);
-        drawLine(canvas, row1, row2 + row4, width, row2 + row4, linePaint);
-        drawLine(canvas, row1, 2 * row2 + row4, width, 2 * row2 + row4, linePaint);
+        drawLine(canvas, textLeft, barY, width, barY, linePaint);
+        drawLine(canvas, textLeft, sectionHeight + barY, width, sectionHeight + barY, linePaint);
+        drawLine(canvas, textLeft, 2 * sectionHeight + barY, width, 2 * sectionHeight + barY, linePaint);
 
         // Progress lines
         linePaint.setColor(color);
-        // Pixels per percent between row1 and the right edge. For example, width 400 and row1 15
-        // give 3.85.
-        float scale = (width - row1) / 100f;
+        // Pixels per percent between textLeft and the right edge. For example, width 400 and
+        // textLeft 15 give 3.85.
+        float scale = (width - textLeft) / 100f;
         paint.setTextAlign(Paint.Align.RIGHT);
 
         // This guard avoids dividing by zero before the first successful read. The percentage is
@@ -184,20 +184,20 @@ public class MemoryStorageView extends BaseWidget  {
         if (totalRam > 0) {
             int p = (int) ((usedRam * 100) / totalRam);
             drawText(canvas, p + "%", width, 0, paint);
-            drawLine(canvas, row1, row4, row1 + scale * p, row4, linePaint);
+            drawLine(canvas, textLeft, barY, textLeft + scale * p, barY, linePaint);
         }
 
         if (totalStorage > 0) {
             int p = (int) ((usedStorage * 100) / totalStorage);
-            drawText(canvas, p + "%", width, row2, paint);
-            drawLine(canvas, row1, row2 + row4, row1 + scale * p, row2 + row4, linePaint);
+            drawText(canvas, p + "%", width, sectionHeight, paint);
+            drawLine(canvas, textLeft, sectionHeight + barY, textLeft + scale * p, sectionHeight + barY, linePaint);
         }
         // Also checks sdCardMounted, because totalSdCard keeps a value from an earlier read after
         // the flag turns false.
         if (totalSdCard > 0 && sdCardMounted) {
             int p = (int) ((usedSdCard * 100) / totalSdCard);
-            drawText(canvas, p + "%", width, 2 * row2, paint);
-            drawLine(canvas, row1, 2 * row2 + row4, row1 + scale * p, 2 * row2 + row4, linePaint);
+            drawText(canvas, p + "%", width, 2 * sectionHeight, paint);
+            drawLine(canvas, textLeft, 2 * sectionHeight + barY, textLeft + scale * p, 2 * sectionHeight + barY, linePaint);
         }
     }
 

@@ -16,8 +16,8 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 	
 	
 	int second;
-	int intper;
-	int newprocess;
+	int percent;
+	int newBarTop;
 	/**
 	 * barno is raised before the switch, so the first update runs case 2 and every update from the
 	 * tenth on runs case 11.
@@ -38,9 +38,9 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 	/**
 	 * RGB parts of the dim colour shared by the unlit dashed tracks.
 	 */
-	final int rsb = 35;
-	final int gsb = 45;
-	final int bsb = 47;
+	final int dimRed = 35;
+	final int dimGreen = 45;
+	final int dimBlue = 47;
 	
 	public VolumeAndHistoryWidget(Context context, int left, int top, int containerWidth, int containerHeight, float padding) {
 		super(context, left, top, containerWidth, containerHeight, padding);
@@ -71,28 +71,28 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
         textPaint.setColor(activeColor);
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setShadowLayer(7f, 0f, 0f, activeColor);
-		Paint paint4dim = new Paint();
-        paint4dim.setColor(Color.rgb(rsb, gsb, bsb));
-        paint4dim.setPathEffect(new DashPathEffect(new float[] {4, 4}, 0));
-        paint4dim.setShadowLayer(5f, 0f, 0f, Color.rgb(rsb, gsb, bsb));
-        paint4dim.setStrokeCap(Paint.Cap.BUTT);
-        paint4dim.setStrokeWidth(width/10f);
-        Paint paint4dim16 = new Paint();
-        paint4dim16.setColor(Color.rgb(rsb, gsb, bsb));
-        paint4dim16.setPathEffect(new DashPathEffect(new float[] {4, 4}, 0));
-        paint4dim16.setStrokeCap(Paint.Cap.BUTT);
-        paint4dim16.setStrokeWidth(width/46f);
-        Paint paint4bright = new Paint();
-        paint4bright.setColor(activeColor);
-        paint4bright.setPathEffect(new DashPathEffect(new float[] {4, 4}, 0));
-        paint4bright.setShadowLayer(5f, 0f, 0f, activeColor);
-        paint4bright.setStrokeCap(Paint.Cap.BUTT);
-        paint4bright.setStrokeWidth(width/10f);
-        Paint paint4bright16 = new Paint();
-        paint4bright16.setColor(activeColor);
-        paint4bright16.setPathEffect(new DashPathEffect(new float[] {4, 4}, 0));
-        paint4bright16.setStrokeCap(Paint.Cap.BUTT);
-        paint4bright16.setStrokeWidth(width/46f);
+		Paint currentDimPaint = new Paint();
+        currentDimPaint.setColor(Color.rgb(dimRed, dimGreen, dimBlue));
+        currentDimPaint.setPathEffect(new DashPathEffect(new float[] {4, 4}, 0));
+        currentDimPaint.setShadowLayer(5f, 0f, 0f, Color.rgb(dimRed, dimGreen, dimBlue));
+        currentDimPaint.setStrokeCap(Paint.Cap.BUTT);
+        currentDimPaint.setStrokeWidth(width/10f);
+        Paint historyDimPaint = new Paint();
+        historyDimPaint.setColor(Color.rgb(dimRed, dimGreen, dimBlue));
+        historyDimPaint.setPathEffect(new DashPathEffect(new float[] {4, 4}, 0));
+        historyDimPaint.setStrokeCap(Paint.Cap.BUTT);
+        historyDimPaint.setStrokeWidth(width/46f);
+        Paint currentBrightPaint = new Paint();
+        currentBrightPaint.setColor(activeColor);
+        currentBrightPaint.setPathEffect(new DashPathEffect(new float[] {4, 4}, 0));
+        currentBrightPaint.setShadowLayer(5f, 0f, 0f, activeColor);
+        currentBrightPaint.setStrokeCap(Paint.Cap.BUTT);
+        currentBrightPaint.setStrokeWidth(width/10f);
+        Paint historyBrightPaint = new Paint();
+        historyBrightPaint.setColor(activeColor);
+        historyBrightPaint.setPathEffect(new DashPathEffect(new float[] {4, 4}, 0));
+        historyBrightPaint.setStrokeCap(Paint.Cap.BUTT);
+        historyBrightPaint.setStrokeWidth(width/46f);
 		
 		textPaint.setTextSize(width/24f);
 		drawText(canvas, "► CPU", width/19f, (int) (height/2.4), textPaint);
@@ -102,12 +102,12 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 		// second reuse the stored values.
 		if(rightNow.get(Calendar.SECOND)!=second){
 			// update old process bar data
-			intper = (int) (Math.random()*100);
-		if(intper>100)intper=100;
-		if(intper<0)intper=0;
+			percent = (int) (Math.random()*100);
+		if(percent>100)percent=100;
+		if(percent<0)percent=0;
 		second = rightNow.get(Calendar.SECOND);
-		// convert intper value to bar height
-		newprocess = (int) (height/1.85 - ((height/1.85 - height/2.22)/10)*(intper/10));
+		// convert percent value to bar height
+		newBarTop = (int) (height/1.85 - ((height/1.85 - height/2.22)/10)*(percent/10));
 		// barno stops at 11, so later updates keep running case 11, which drops the old bar11
 		// value.
 		if(barno<11)barno++;
@@ -115,29 +115,29 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 		// it has moved.
 		switch(barno){
 		case 1:
-			bar1=newprocess;
+			bar1=newBarTop;
 			break;
 		case 2:
 			bar2=bar1;
-			bar1=newprocess;
+			bar1=newBarTop;
 			break;
 		case 3:
 			bar3=bar2;
 			bar2=bar1;	
-			bar1=newprocess;	
+			bar1=newBarTop;	
 			break;
 		case 4:
 			bar4=bar3;
 			bar3=bar2;
 			bar2=bar1;	
-			bar1=newprocess;	
+			bar1=newBarTop;	
 			break;
 		case 5:
 			bar5=bar4;
 			bar4=bar3;
 			bar3=bar2;
 			bar2=bar1;	
-			bar1=newprocess;	
+			bar1=newBarTop;	
 			break;
 		case 6:
 			bar6=bar5;
@@ -145,7 +145,7 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 			bar4=bar3;
 			bar3=bar2;
 			bar2=bar1;	
-			bar1=newprocess;	
+			bar1=newBarTop;	
 			break;
 		case 7:
 			bar7=bar6;
@@ -154,7 +154,7 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 			bar4=bar3;
 			bar3=bar2;
 			bar2=bar1;	
-			bar1=newprocess;	
+			bar1=newBarTop;	
 			break;
 		case 8:
 			bar8=bar7;
@@ -164,7 +164,7 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 			bar4=bar3;
 			bar3=bar2;
 			bar2=bar1;	
-			bar1=newprocess;	
+			bar1=newBarTop;	
 			break;
 		case 9:
 			bar9=bar8;
@@ -175,7 +175,7 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 			bar4=bar3;
 			bar3=bar2;
 			bar2=bar1;	
-			bar1=newprocess;	
+			bar1=newBarTop;	
 			break;
 		case 10:
 			bar10=bar9;
@@ -187,7 +187,7 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 			bar4=bar3;
 			bar3=bar2;
 			bar2=bar1;	
-			bar1=newprocess;	
+			bar1=newBarTop;	
 			break;
 		case 11:
 			bar11=bar10;
@@ -200,7 +200,7 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 			bar4=bar3;
 			bar3=bar2;
 			bar2=bar1;	
-			bar1=newprocess;	
+			bar1=newBarTop;	
 			break;
 		default:
 			break;
@@ -208,35 +208,35 @@ public class VolumeAndHistoryWidget extends AbstractWidget{
 		}
 		}
 		textPaint.setTextSize(width/16f);
-		drawText(canvas, intper + " %", width/10f, (int) (height/1.75f), textPaint);
+		drawText(canvas, percent + " %", width/10f, (int) (height/1.75f), textPaint);
 		// draw dimmest
-		drawLine(canvas, width/8f, (int) (height/1.85), width/8f, (int) (height/2.22), paint4dim);
+		drawLine(canvas, width/8f, (int) (height/1.85), width/8f, (int) (height/2.22), currentDimPaint);
 		// draw volume process
-		drawLine(canvas, width/8f, (int) (height/1.85), width/8f, (int) (height/1.85) - (int) (((height/1.85 - height/2.22)/10)*(intper/10)), paint4bright);
+		drawLine(canvas, width/8f, (int) (height/1.85), width/8f, (int) (height/1.85) - (int) (((height/1.85 - height/2.22)/10)*(percent/10)), currentBrightPaint);
 		// draw dim vertical dashed lines
-		drawLine(canvas, width/4f, (int) (height/1.85), width/4f, (int) (height/2.22), paint4dim16);
-		drawLine(canvas, width/4f+bargap, (int) (height/1.85), width/4f+bargap, (int) (height/2.22), paint4dim16);
-		drawLine(canvas, width/4f+bargap*2, (int) (height/1.85), width/4f+bargap*2, (int) (height/2.22), paint4dim16);
-		drawLine(canvas, width/4f+bargap*3, (int) (height/1.85), width/4f+bargap*3, (int) (height/2.22), paint4dim16);
-		drawLine(canvas, width/4f+bargap*4, (int) (height/1.85), width/4f+bargap*4, (int) (height/2.22), paint4dim16);
-		drawLine(canvas, width/4f+bargap*5, (int) (height/1.85), width/4f+bargap*5, (int) (height/2.22), paint4dim16);
-		drawLine(canvas, width/4f+bargap*6, (int) (height/1.85), width/4f+bargap*6, (int) (height/2.22), paint4dim16);
-		drawLine(canvas, width/4f+bargap*7, (int) (height/1.85), width/4f+bargap*7, (int) (height/2.22), paint4dim16);
-		drawLine(canvas, width/4f+bargap*8, (int) (height/1.85), width/4f+bargap*8, (int) (height/2.22), paint4dim16);
-		drawLine(canvas, width/4f+bargap*9, (int) (height/1.85), width/4f+bargap*9, (int) (height/2.22), paint4dim16);
-		drawLine(canvas, width/4f+bargap*10, (int) (height/1.85), width/4f+bargap*10, (int) (height/2.22), paint4dim16);
+		drawLine(canvas, width/4f, (int) (height/1.85), width/4f, (int) (height/2.22), historyDimPaint);
+		drawLine(canvas, width/4f+bargap, (int) (height/1.85), width/4f+bargap, (int) (height/2.22), historyDimPaint);
+		drawLine(canvas, width/4f+bargap*2, (int) (height/1.85), width/4f+bargap*2, (int) (height/2.22), historyDimPaint);
+		drawLine(canvas, width/4f+bargap*3, (int) (height/1.85), width/4f+bargap*3, (int) (height/2.22), historyDimPaint);
+		drawLine(canvas, width/4f+bargap*4, (int) (height/1.85), width/4f+bargap*4, (int) (height/2.22), historyDimPaint);
+		drawLine(canvas, width/4f+bargap*5, (int) (height/1.85), width/4f+bargap*5, (int) (height/2.22), historyDimPaint);
+		drawLine(canvas, width/4f+bargap*6, (int) (height/1.85), width/4f+bargap*6, (int) (height/2.22), historyDimPaint);
+		drawLine(canvas, width/4f+bargap*7, (int) (height/1.85), width/4f+bargap*7, (int) (height/2.22), historyDimPaint);
+		drawLine(canvas, width/4f+bargap*8, (int) (height/1.85), width/4f+bargap*8, (int) (height/2.22), historyDimPaint);
+		drawLine(canvas, width/4f+bargap*9, (int) (height/1.85), width/4f+bargap*9, (int) (height/2.22), historyDimPaint);
+		drawLine(canvas, width/4f+bargap*10, (int) (height/1.85), width/4f+bargap*10, (int) (height/2.22), historyDimPaint);
 		// draw history
-		drawLine(canvas, width/4f+bargap*10, (int) (height/1.85), width/4f+bargap*10, bar11, paint4bright16);
-		drawLine(canvas, width/4f+bargap*9, (int) (height/1.85), width/4f+bargap*9, bar10, paint4bright16);
-		drawLine(canvas, width/4f+bargap*8, (int) (height/1.85), width/4f+bargap*8, bar9, paint4bright16);
-		drawLine(canvas, width/4f+bargap*7, (int) (height/1.85), width/4f+bargap*7, bar8, paint4bright16);
-		drawLine(canvas, width/4f+bargap*6, (int) (height/1.85), width/4f+bargap*6, bar7, paint4bright16);
-		drawLine(canvas, width/4f+bargap*5, (int) (height/1.85), width/4f+bargap*5, bar6, paint4bright16);
-		drawLine(canvas, width/4f+bargap*4, (int) (height/1.85), width/4f+bargap*4, bar5, paint4bright16);
-		drawLine(canvas, width/4f+bargap*3, (int) (height/1.85), width/4f+bargap*3, bar4, paint4bright16);
-		drawLine(canvas, width/4f+bargap*2, (int) (height/1.85), width/4f+bargap*2, bar3, paint4bright16);
-		drawLine(canvas, width/4f+bargap, (int) (height/1.85), width/4f+bargap, bar2, paint4bright16);
-		drawLine(canvas, width/4f, (int) (height/1.85), width/4f, bar1, paint4bright16);
+		drawLine(canvas, width/4f+bargap*10, (int) (height/1.85), width/4f+bargap*10, bar11, historyBrightPaint);
+		drawLine(canvas, width/4f+bargap*9, (int) (height/1.85), width/4f+bargap*9, bar10, historyBrightPaint);
+		drawLine(canvas, width/4f+bargap*8, (int) (height/1.85), width/4f+bargap*8, bar9, historyBrightPaint);
+		drawLine(canvas, width/4f+bargap*7, (int) (height/1.85), width/4f+bargap*7, bar8, historyBrightPaint);
+		drawLine(canvas, width/4f+bargap*6, (int) (height/1.85), width/4f+bargap*6, bar7, historyBrightPaint);
+		drawLine(canvas, width/4f+bargap*5, (int) (height/1.85), width/4f+bargap*5, bar6, historyBrightPaint);
+		drawLine(canvas, width/4f+bargap*4, (int) (height/1.85), width/4f+bargap*4, bar5, historyBrightPaint);
+		drawLine(canvas, width/4f+bargap*3, (int) (height/1.85), width/4f+bargap*3, bar4, historyBrightPaint);
+		drawLine(canvas, width/4f+bargap*2, (int) (height/1.85), width/4f+bargap*2, bar3, historyBrightPaint);
+		drawLine(canvas, width/4f+bargap, (int) (height/1.85), width/4f+bargap, bar2, historyBrightPaint);
+		drawLine(canvas, width/4f, (int) (height/1.85), width/4f, bar1, historyBrightPaint);
 	}
 
 }

@@ -59,43 +59,43 @@ public class DismissSnoozePreference extends DialogPreference {
      * Checking one box of a pair unchecks its partner. That fires the partner's listener with
      * false, which only recolors, so the listeners never loop.
      */
-    private void onDismissVolumeChanged(CompoundButton button, boolean in) {
-        if (in) {
+    private void onDismissVolumeChanged(CompoundButton button, boolean isChecked) {
+        if (isChecked) {
             snoozeVolumeBox.setChecked(false);
         }
         updateLabelColors();
     }
 
-    private void onSnoozeVolumeChanged(CompoundButton button, boolean in) {
-        if (in) {
+    private void onSnoozeVolumeChanged(CompoundButton button, boolean isChecked) {
+        if (isChecked) {
             dismissVolumeBox.setChecked(false);
         }
         updateLabelColors();
     }
 
-    private void onDismissShakingChanged(CompoundButton button, boolean in) {
-        if (in) {
+    private void onDismissShakingChanged(CompoundButton button, boolean isChecked) {
+        if (isChecked) {
             snoozeShakingBox.setChecked(false);
         }
         updateLabelColors();
     }
 
-    private void onSnoozeShakingChanged(CompoundButton button, boolean in) {
-        if (in) {
+    private void onSnoozeShakingChanged(CompoundButton button, boolean isChecked) {
+        if (isChecked) {
             dismissShakingBox.setChecked(false);
         }
         updateLabelColors();
     }
 
-    private void onDismissPowerChanged(CompoundButton button, boolean in) {
-        if (in) {
+    private void onDismissPowerChanged(CompoundButton button, boolean isChecked) {
+        if (isChecked) {
             snoozePowerBox.setChecked(false);
         }
         updateLabelColors();
     }
 
-    private void onSnoozePowerChanged(CompoundButton button, boolean in) {
-        if (in) {
+    private void onSnoozePowerChanged(CompoundButton button, boolean isChecked) {
+        if (isChecked) {
             dismissPowerBox.setChecked(false);
         }
         updateLabelColors();
@@ -146,22 +146,22 @@ public class DismissSnoozePreference extends DialogPreference {
         dismissVolumeBox.setChecked(prefs.getBoolean("dismissVolumeButtons", App.dismissByVolume));
         snoozeVolumeBox = view.findViewById(R.id.snooze_with_volume_checkbox);
         snoozeVolumeBox.setChecked(prefs.getBoolean("snoozeVolumeButtons", App.snoozeVolumeButtons));
-        dismissVolumeBox.setOnCheckedChangeListener((button, in) -> onDismissVolumeChanged(button, in));
-        snoozeVolumeBox.setOnCheckedChangeListener((button, in) -> onSnoozeVolumeChanged(button, in));
+        dismissVolumeBox.setOnCheckedChangeListener((button, isChecked) -> onDismissVolumeChanged(button, isChecked));
+        snoozeVolumeBox.setOnCheckedChangeListener((button, isChecked) -> onSnoozeVolumeChanged(button, isChecked));
 
         dismissShakingBox = view.findViewById(R.id.dismiss_with_shaking_checkbox);
         dismissShakingBox.setChecked(prefs.getBoolean("dismissShaking", App.dismissShaking));
         snoozeShakingBox = view.findViewById(R.id.snooze_with_shaking_checkbox);
         snoozeShakingBox.setChecked(prefs.getBoolean("snoozeShaking", App.snoozeShaking));
-        dismissShakingBox.setOnCheckedChangeListener((button, in) -> onDismissShakingChanged(button, in));
-        snoozeShakingBox.setOnCheckedChangeListener((button, in) -> onSnoozeShakingChanged(button, in));
+        dismissShakingBox.setOnCheckedChangeListener((button, isChecked) -> onDismissShakingChanged(button, isChecked));
+        snoozeShakingBox.setOnCheckedChangeListener((button, isChecked) -> onSnoozeShakingChanged(button, isChecked));
 
         dismissPowerBox = view.findViewById(R.id.dismiss_with_power_checkbox);
         dismissPowerBox.setChecked(prefs.getBoolean("dismissPowerButton", App.dismissPowerButton));
         snoozePowerBox = view.findViewById(R.id.snooze_with_power_checkbox);
         snoozePowerBox.setChecked(prefs.getBoolean("snoozePowerButton", App.snoozePowerButton));
-        dismissPowerBox.setOnCheckedChangeListener((button, in) -> onDismissPowerChanged(button, in));
-        snoozePowerBox.setOnCheckedChangeListener((button, in) -> onSnoozePowerChanged(button, in));
+        dismissPowerBox.setOnCheckedChangeListener((button, isChecked) -> onDismissPowerChanged(button, isChecked));
+        snoozePowerBox.setOnCheckedChangeListener((button, isChecked) -> onSnoozePowerChanged(button, isChecked));
 
         // Colors the labels for the loaded states, since setting them fired no listener.
         updateLabelColors();
