@@ -17,8 +17,8 @@ public final class InitializationStatusKt {
         StringBuilder builder = new StringBuilder();
         Map<String, AdapterStatus> adapterStatusMap = status.getAdapterStatusMap();
         l_2.d(adapterStatusMap, "adapterStatusMap");
-        for (Map.Entry value : adapterStatusMap.entrySet()) {
-            builder.append(value.getKey() + ":" + ((AdapterStatus) value.getValue()).getInitializationState());
+        for (Map.Entry<String, AdapterStatus> entry : adapterStatusMap.entrySet()) {
+            builder.append(entry.getKey() + ":" + entry.getValue().getInitializationState());
             l_2.d(builder, "append(value)");
             builder.append('\n');
             l_2.d(builder, "append('\\n')");

@@ -10,12 +10,11 @@ import java.util.Objects;
 
 public final class ActivityExtensionsKt {
     /**
-     * The nested conditional is an OR of three instanceof checks. A null activity matches none of
-     * them and yields false.
+     * A null activity matches none of the three ad activities and yields false.
      */
     public static final boolean isAdActivity(Activity activity) {
-        return !(activity instanceof AdActivity ? true : activity instanceof AppLovinFullscreenActivity)
-                ? activity instanceof AudienceNetworkActivity : true;
+        return activity instanceof AdActivity || activity instanceof AppLovinFullscreenActivity
+                || activity instanceof AudienceNetworkActivity;
     }
 
     /**
